@@ -41,7 +41,7 @@ public final class SetingMoreFragment_
     public void onCreate(Bundle savedInstanceState) {
         // Make this fragment's notifier current while init_ registers the view listener
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // init_ must run while this fragment's notifier is current, so that its registerListener
+        // init_ must run while this fragment's notifier is current, so that its registerOnViewChangedListener
         // call attaches to onViewChangedNotifier_. It also runs before super.onCreate, so nm and
         // ac are already set there.
         init_(savedInstanceState);
@@ -83,7 +83,7 @@ public final class SetingMoreFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Needs an attached activity, which holds during onCreate.
         nm = ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
         ac = AppClass_.getInstance();

@@ -34,10 +34,10 @@ import com.caldavex.quan_one.util.Util;
 import com.caldavex.quan_one.util.ImageUtil;
 import com.caldavex.quan_one.util.http.MyJsonHttpResponseHandler;
 
-import annotation.Arg;
-import annotation.OnResult;
-import annotation.FragmentLayout;
-import annotation.ViewId;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.OnActivityResult;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,22 +46,22 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-@FragmentLayout(value = R.layout.user_pic_fragment_222)
+@EFragment(R.layout.user_pic_fragment_222)
 public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnPageChangeListener, BYNewUserInfoPicAdapter.PicActionListener
 {
 
 	
-	@Arg
+	@FragmentArg
 	String userId;
 	
-	@Arg
+	@FragmentArg
 	boolean needPage ;
 	
 	/**
 	 * Image list that is shown and edited; uploads, deletes and replacements all change this list,
 	 * and setList is rerun after each change.
 	 */
-	@Arg
+	@FragmentArg
 	ArrayList<ImageBean> listSource = new ArrayList<ImageBean>();
 	/**
 	 * Display list: a clone of listSource, plus an optional trailing add-button bean; only this
@@ -69,27 +69,27 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 	 */
 	ArrayList<ImageBean> copyList=new ArrayList<ImageBean>();
 	
-	@ViewId(value=R.id.viewpager)
+	@ViewById(R.id.viewpager)
 	ViewPager viewpager;
 	
 	PicPageAdapter adapter;
 	
-	@ViewId(value=R.id.album_selecter)
+	@ViewById(R.id.album_selecter)
 	View album_selecter;
 	
-	@ViewId(value=R.id.page_select0)
+	@ViewById(R.id.page_select0)
 	ImageView page_select0;
 	
-	@ViewId(value=R.id.page_select1)
+	@ViewById(R.id.page_select1)
 	ImageView page_select1;
 	
-	@Arg  int maxLine;
+	@FragmentArg  int maxLine;
 
-	@Arg boolean needAddBtn;
+	@FragmentArg boolean needAddBtn;
 
-	@Arg boolean isGroup;
-	@Arg String groupId;
-	@Arg int groupType;
+	@FragmentArg boolean isGroup;
+	@FragmentArg String groupId;
+	@FragmentArg int groupType;
 	
 	/**
 	 * Fixed column count, used both for the pager height and for the page slicing.
@@ -680,7 +680,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 		}
 	}
 
-	@OnResult(value = EXCHANGEALBUM)
+	@OnActivityResult(EXCHANGEALBUM)
 	void exchangeAlbum(int resultCode,Intent data){
 		// Only result code 1 with data is accepted; the first path in the "images" extra replaces
 		// the image recorded in imgid.
@@ -690,7 +690,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 		}	
 	}
 	
-	@OnResult(value = EXCHANGECAMERA)
+	@OnActivityResult(EXCHANGECAMERA)
 	void exchangeCamera(int resultCode,Intent data){
 		// The camera result code is not checked; whether the file exists at picPath decides
 		// whether the photo is used. It is copied in place before posting.

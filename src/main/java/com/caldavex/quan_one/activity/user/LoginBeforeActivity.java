@@ -13,7 +13,7 @@ import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.z_2;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
@@ -26,16 +26,16 @@ import com.caldavex.quan_one.activity.reg.RegFirst_;
 import com.caldavex.quan_one.activity.seting.TestSetting_;
 import com.caldavex.quan_one.util.Utils;
 
-import dv.bw_2;
-import dv.l_2;
-import dv.o_2;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@o_2
+@EActivity
 public class LoginBeforeActivity extends BaseActivity {
-    @bw_2(a = R.id.ip_test)
+    @ViewById(R.id.ip_test)
     Button ip_test;
     /**
      * Tags the permission request so onRequestPermissionsResult can recognise its own reply among
@@ -105,7 +105,7 @@ public class LoginBeforeActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z_2 String[] permissions, @z_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case PERMISSION_CODES:
                 // The outcome is taken from the first entry of grantResults: if it is denied, a
@@ -121,22 +121,22 @@ public class LoginBeforeActivity extends BaseActivity {
         }
     }
 
-    @l_2(a = R.id.login)
+    @Click(R.id.login)
     public void login(View view) {
         LoginActivity_.intent(this).start();
     }
 
-    @l_2(a = R.id.regBtn)
+    @Click(R.id.regBtn)
     public void reg(View view) {
         RegFirst_.intent(this).start();
     }
 
-    @l_2(a = R.id.forgetpassword)
+    @Click(R.id.forgetpassword)
     public void findpassword(View view) {
         ForgetPassWordActivity1_.intent(this).start();
     }
     
-    @l_2(a= R.id.ip_test)
+    @Click(R.id.ip_test)
     public void ip_test(View view) {
         TestSetting_.intent(mContext).start();
     }

@@ -23,30 +23,31 @@ import android.widget.TextView;
 import com.caldavex.quan_one.activity.R;
 import com.caldavex.quan_one.application.AppClass_;
 
-import dz.f_2;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 
-import ec.a_2;
-import ec.b_2;
-import ec.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class LoginBeforeActivity_
         extends LoginBeforeActivity
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     /**
      * One notifier per instance; each setContentView overload passes this activity to it after the
      * content is set.
      */
-    private final c_2 onViewChangedNotifier_ = new c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned by c_2.a is kept and passed back to c_2.a after super.onCreate, so
+        // The value returned by replaceNotifier is kept and passed back to replaceNotifier after super.onCreate, so
         // the change made here and in init_ lasts only for the parent's onCreate.
-        c_2 previousNotifier = c_2.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -57,7 +58,7 @@ public final class LoginBeforeActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before super.onCreate so the parent's creation code can already use ac.
         ac = AppClass_.getInstance();
     }
@@ -67,19 +68,19 @@ public final class LoginBeforeActivity_
         super.setContentView(layoutResID);
         // The parent's setContentView(R.layout.login_before) comes through here, so fields are
         // bound and listeners attached before onCreate continues.
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
@@ -99,7 +100,7 @@ public final class LoginBeforeActivity_
     }
 
     @Override
-    public void onViewChanged(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Each lookup assigns a field of this class or its ancestors from the current content
         // view; ids absent from the layout give null.
         title = ((TextView) hasViews.internalFindViewById(R.id.title));
@@ -168,7 +169,7 @@ public final class LoginBeforeActivity_
     }
 
     public static class IntentBuilder_
-            extends dz.a_2<IntentBuilder_> {
+            extends ActivityIntentBuilder<IntentBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;
@@ -190,7 +191,7 @@ public final class LoginBeforeActivity_
         }
 
         @Override
-        public f_2 startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Priority is support fragment, then platform fragment, then an Activity context; any
             // other context, such as an application context, falls back to startActivity, which
             // takes no request code, so no result is delivered.
@@ -207,9 +208,9 @@ public final class LoginBeforeActivity_
                     }
                 }
             }
-            // A new f_2 wrapping the builder's context is returned whichever branch started the
+            // A new PostActivityStarter wrapping the builder's context is returned whichever branch started the
             // activity.
-            return new f_2(context);
+            return new PostActivityStarter(context);
         }
     }
 

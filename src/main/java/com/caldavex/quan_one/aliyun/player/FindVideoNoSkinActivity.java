@@ -43,7 +43,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.alivc.player.AliyunErrorCode;
 import com.alivc.player.VcPlayerLog;
@@ -73,11 +73,11 @@ import com.caldavex.quan_one.util.Util;
 import com.caldavex.quan_one.util.Utils;
 import com.caldavex.quan_one.util.http.MyJsonHttpResponseHandler;
 
-import dv.bv_2;
-import dv.bw_2;
-import dv.l_2;
-import dv.o_2;
-import dv.z_2;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -91,7 +91,7 @@ import org.json.JSONObject;
 /**
  * 全屏视频播放及评论页
  */
-@o_2
+@EActivity
 public class FindVideoNoSkinActivity extends BaseActivity implements DateEmoticonsKeyBoardBar.OnKeyBoardBarViewListener,
         FindVideoDetailReplyAdapter.OnReplyActionListener, XListView.OnXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -122,11 +122,11 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      * With securityToken below, these form the credential triple that setPlaySource copies into
      * AliyunVidSts, but only when type is "vidsts"; for any other type no source is built.
      */
-    @z_2
+    @Extra
     String akId;
-    @z_2
+    @Extra
     String akSecret;
-    @z_2
+    @Extra
     String securityToken;
 
     /**
@@ -138,19 +138,19 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      * Comment panel. init hides it, showCommRl shows it, and hideCommRl and closeCommRl hide it
      * again and close the soft keyboard.
      */
-    @bw_2(a = R.id.comm_rl)
+    @ViewById(R.id.comm_rl)
     View commRl;
-    @bw_2
+    @ViewById
     EmoticonsEditText et_chat;
-    @bw_2
+    @ViewById
     View pop_bg;
-    @bw_2(a = R.id.keyboard)
+    @ViewById(R.id.keyboard)
     DateEmoticonsKeyBoardBar keyBoardBar;
-    @bw_2
+    @ViewById
     SwipeRefreshLayout swipeLayout;
-    @bw_2(a = R.id.listview)
+    @ViewById(R.id.listview)
     XListView listview;
-    @bw_2(a = R.id.empty_img)
+    @ViewById(R.id.empty_img)
     ImageView empty_img;
     /**
      * onRefresh resets this to 0; nothing in this class reads it.
@@ -160,45 +160,45 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      * Bottom bar. init hides it, and it becomes visible only after a detail request succeeds in
      * onRefresh.
      */
-    @bw_2(a = R.id.layout_bottom)
+    @ViewById(R.id.layout_bottom)
     View layoutBottom;
     /**
      * Kept INVISIBLE from init until surfaceViewHandler fires 1.5 s after the first frame.
      */
-    @bw_2(a = R.id.surfaceView)
+    @ViewById(R.id.surfaceView)
     SurfaceView surfaceView;
     /**
      * Chooses the play source in setPlaySource; only "vidsts" is handled.
      */
-    @z_2
+    @Extra
     String type;
-    @z_2
+    @Extra
     String vid;
-    @z_2
+    @Extra
     String img_url;
-    @bw_2(a = R.id.user_logo)
+    @ViewById(R.id.user_logo)
     ImageView userlogo;
-    @bw_2(a = R.id.dianzan_count)
+    @ViewById(R.id.dianzan_count)
     TextView dianzanCount;
-    @bw_2(a = R.id.pinglun_count)
+    @ViewById(R.id.pinglun_count)
     TextView pinglunCount;
-    @bw_2(a = R.id.iv_dianzan)
+    @ViewById(R.id.iv_dianzan)
     ImageView ivDianzan;
-    @bw_2(a = R.id.guanzhu)
+    @ViewById(R.id.guanzhu)
     ImageView guanzhu;
 
-    @bw_2(a = R.id.pingNum)
+    @ViewById(R.id.pingNum)
     TextView pingNum;
     /**
      * Video id sent with the detail request; when it is empty, onRefresh sends no request.
      */
-    @z_2
+    @Extra
     String id;
     /**
      * The label also acts as a mode switch: initData sets it to 举报 or 删除, and the click handler
      * reads the text back to choose between reporting and deleting.
      */
-    @bw_2(a = R.id.jubao)
+    @ViewById(R.id.jubao)
     TextView jubao;
 
     /**
@@ -263,7 +263,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
         // Shows the placeholder image in empty_img while the video loads; with no img_url the view
         // is left as it is.
         if (!TextUtils.isEmpty(img_url)) {
-            d_2.a().a(img_url, empty_img,
+            ImageLoader.getInstance().displayImage(img_url, empty_img,
                     ((AppClass) getApplication()).options_userlogo);
         }
 
@@ -548,7 +548,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      * Only turns the spinner on; onRefresh, registered as the refresh callback, performs the
      * request.
      */
-    @bv_2(a = 200L)
+    @UiThread(delay = 200L)
     public void refresh() {
         swipeLayout.setRefreshing(true);
     }
@@ -582,7 +582,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
 
     private void initData(VideoDetailBean bean) {
         jubao.setVisibility(View.VISIBLE);
-        d_2.a().a(bean.getAvatar(), userlogo,
+        ImageLoader.getInstance().displayImage(bean.getAvatar(), userlogo,
                 ((AppClass) getApplication()).options_userlogo);
 
         // The current user's id is compared with pubUserId as a string. The owner gets a 删除 label
@@ -622,7 +622,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      *
      * @param view
      */
-    @l_2(a = R.id.comm_rl)
+    @Click(R.id.comm_rl)
     public void showCommRl(View view) {
         // Opens the comment panel only if it is GONE; tapping while it is visible does nothing.
         if (commRl.getVisibility() == View.GONE) {
@@ -853,7 +853,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      *
      * @param view
      */
-    @l_2(a = R.id.pop_bg)
+    @Click(R.id.pop_bg)
     public void hideCommRl(View view) {
         // Tapping the dimmed background closes the panel and the keyboard; the check for
         // visibility makes repeated taps do nothing.
@@ -868,7 +868,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      *
      * @param view
      */
-    @l_2(a = R.id.empty_img)
+    @Click(R.id.empty_img)
     public void closeCommRl(View view) {
         // Tapping the placeholder image closes the panel in the same way.
         if (commRl.getVisibility() == View.VISIBLE) {
@@ -1703,7 +1703,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      *
      * @param view
      */
-    @l_2(a = R.id.user_logo)
+    @Click(R.id.user_logo)
     public void goUserDetail(View view) {
         // Opens the publisher's profile only after the detail has loaded; the id is passed as a
         // string.

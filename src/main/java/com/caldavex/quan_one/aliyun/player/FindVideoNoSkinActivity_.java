@@ -3,7 +3,7 @@
  * builder that stores string extras in an Intent. onCreate copies those extras into the parent's
  * fields before the parent's own onCreate runs. Every setContentView call then fires
  * onViewChanged, which finds the views, attaches click handlers and finally calls init(). Extras
- * are read again on setIntent, and refresh() is handed to PostUtils rather than run directly.
+ * are read again on setIntent, and refresh() is handed to UiThreadExecutor rather than run directly.
  */
 package com.caldavex.quan_one.aliyun.player;
 
@@ -26,14 +26,14 @@ import com.caldavex.quan_one.custom.emoji.EmoticonsEditText;
 import com.caldavex.quan_one.pull.XListView;
 import com.caldavex.quan_one.pull.swipe.SwipeRefreshLayout;
 
-import api.PostUtils;
+import org.androidannotations.api.UiThreadExecutor;
 
-import builder.ActivityIntentBuilder;
-import builder.StartedIntent;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 
-import views.HasViews;
-import views.OnViewChangedListener;
-import views.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
         implements HasViews, OnViewChangedListener {
@@ -238,10 +238,10 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
 
     @Override
     public void refresh() {
-        // Hands the parent's refresh to PostUtils.postDelayed with 200L instead of calling it
+        // Hands the parent's refresh to UiThreadExecutor.runTask with 200L instead of calling it
         // here. FindVideoNoSkinActivity_.super is needed because plain super inside the anonymous
         // Runnable would not refer to the activity's parent class.
-        PostUtils.postDelayed("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 FindVideoNoSkinActivity_.super.refresh();
@@ -273,7 +273,7 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
         }
 
         @Override
-        public StartedIntent startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Starter chosen in this order: support fragment, framework fragment, Activity
             // context, and otherwise a plain startActivity. With a non-Activity context the
             // requestCode is dropped and no result comes back. The support-fragment path does not
@@ -291,9 +291,9 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
                     }
                 }
             }
-            // Returns a StartedIntent built from the builder's context, whichever starter was
+            // Returns a PostActivityStarter built from the builder's context, whichever starter was
             // used.
-            return new StartedIntent(context);
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder_ img_url(String img_url) {

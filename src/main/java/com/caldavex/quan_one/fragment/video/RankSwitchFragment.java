@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cc.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.qupaiokhttp.HttpRequest;
@@ -72,11 +72,11 @@ import com.caldavex.quan_one.util.Util;
 import com.caldavex.quan_one.util.Utils;
 import com.caldavex.quan_one.util.http.MyJsonHttpResponseHandler;
 
-import dv.ab_2;
-import dv.bw_2;
-import dv.e_2;
-import dv.l_2;
-import dv.r_2;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ import org.json.JSONObject;
  * The callbacks below are therefore entered from the adapter, the emoji view, the XListView and
  * the SwipeRefreshLayout that init wires up.
  */
-@r_2(a = R.layout.frament_rank_switch)
+@EFragment(R.layout.frament_rank_switch)
 public class RankSwitchFragment extends BaseFragment implements FindVideoDetailReplyAdapter.OnReplyActionListener, EmoteGridView.OnEmoticonListener, XListView.OnXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TAG = "RankSwitchFragment";
@@ -100,39 +100,39 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      */
     public int mPosition;
     public static final String UPDATE_VIDEOPLAY = "com.caldavex.quan_one.fragment.video.UPDATE_VIDEOPLAY";
-    @bw_2(a = R.id.user_logo)
+    @ViewById(R.id.user_logo)
     ImageView userlogo;
-    @bw_2(a = R.id.guanzhu)
+    @ViewById(R.id.guanzhu)
     ImageView guanzhu;
-    @bw_2(a = R.id.dianzan_count)
+    @ViewById(R.id.dianzan_count)
     TextView dianzanCount;
-    @bw_2(a = R.id.pinglun_count)
+    @ViewById(R.id.pinglun_count)
     TextView pinglunCount;
-    @bw_2(a = R.id.empty_img)
+    @ViewById(R.id.empty_img)
     ImageView empty_img;
-    @bw_2
+    @ViewById
     LinearLayout editLl;
-    @bw_2
+    @ViewById
     View pop_bg;
-    @ab_2
+    @FragmentArg
     String img_url;
-    @bw_2(a = R.id.jubao)
+    @ViewById(R.id.jubao)
     TextView jubao;
-    @bw_2(a = R.id.iv_dianzan)
+    @ViewById(R.id.iv_dianzan)
     ImageView ivDianzan;
-    @bw_2(a = R.id.comm_rl)
+    @ViewById(R.id.comm_rl)
     View comm_rl;
-    @bw_2(a = R.id.pub_jubao)
+    @ViewById(R.id.pub_jubao)
     TextView pub_jubao;
-    @bw_2(a = R.id.publish)
+    @ViewById(R.id.publish)
     TextView publish;
-    @bw_2(a = R.id.pingNum)
+    @ViewById(R.id.pingNum)
     TextView pingNum;
-    @ab_2
+    @FragmentArg
     String id;
-    @bw_2(a = R.id.listview)
+    @ViewById(R.id.listview)
     XListView listview;
-    @bw_2(a = R.id.swipe_layout_two)
+    @ViewById(R.id.swipe_layout_two)
     SwipeRefreshLayout swipe_layout;
     /**
      * Holds the comment rows; init creates it, and initData, comment deletion and replies change
@@ -148,7 +148,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      * -1 selects the layout with the top report button; any other value shows the bottom report
      * button and the publish button instead (see initData).
      */
-    @ab_2
+    @FragmentArg
     int pos = -1;
     /**
      * Mode flag read by postData: 0 means the response is a full video detail, 1 means it is a
@@ -160,14 +160,14 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      * click handlers check it first.
      */
     private VideoDetailBean bean;
-    @ab_2
+    @FragmentArg
     String type;
-    @bw_2(a = R.id.et_chat)
+    @ViewById(R.id.et_chat)
     EmoticonsEditText et_chat;
-    @bw_2(a = R.id.chat_face_btn)
+    @ViewById(R.id.chat_face_btn)
     ImageView chat_face_btn;
     EmoteView chatEivInputview;
-    @bw_2(a = R.id.chat_layout_emote)
+    @ViewById(R.id.chat_layout_emote)
     View chat_layout_emote;
     /**
      * Static, so the click throttle is shared by every instance of the fragment.
@@ -189,18 +189,18 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    @ab_2
+    @FragmentArg
     String akId;
-    @ab_2
+    @FragmentArg
     String akSecret;
-    @ab_2
+    @FragmentArg
     String securityToken;
     /**
      * Holds the raw "responses" JSON from the last successful credential request made by this
      * instance.
      */
     String securityTokenJson;
-    @ab_2
+    @FragmentArg
     String vid;
     /**
      * Rebuilt from fresh or cached credentials every time the player is prepared, never reused
@@ -231,7 +231,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
     private TextureView mSurfaceView;
 
-    @bw_2(a = R.id.liveplaying_surfaceview)
+    @ViewById(R.id.liveplaying_surfaceview)
     FrameLayout mSurfaceContainer;
 
     private SmartKeyboardManager mSmartKeyboardManager;
@@ -692,10 +692,10 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
     }
 
     @Override
-    @e_2
+    @AfterViews
     public void init() {
         if (!TextUtils.isEmpty(img_url))
-            d_2.a().a(img_url, empty_img, AppClass.options_userlogo);
+            ImageLoader.getInstance().displayImage(img_url, empty_img, AppClass.options_userlogo);
 
         chatEivInputview = (EmoteView) getChildFragmentManager().findFragmentById(R.id.chat_eiv_inputview);
         chatEivInputview.setEditText(et_chat);
@@ -758,7 +758,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             pub_jubao.setVisibility(View.VISIBLE);
             publish.setVisibility(View.VISIBLE);
         }
-        d_2.a().a(bean.getAvatar(), userlogo, AppClass.options_userlogo);
+        ImageLoader.getInstance().displayImage(bean.getAvatar(), userlogo, AppClass.options_userlogo);
         // pubUserId is turned into a string before it is compared with the login id. On a match
         // the owner sees delete instead of report, and no follow button.
         if (ac.getLoginUser().getId().equals(bean.getPubUserId() + "")) {
@@ -788,13 +788,13 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         adapter.notifyDataSetChanged();
     }
 
-    @l_2(a = R.id.userlogo)
+    @Click(R.id.userlogo)
     public void goUserDetail(View v) {
         if (bean != null)
             Util.startUserInfoActivity(getActivity(), bean.getPubUserId() + "");
     }
 
-    @l_2(a = R.id.guanzhu)
+    @Click(R.id.guanzhu)
     public void gotoGuanzhu(View v) {
         // Sends the current isAtten as "type". On success the flag flips between 0 and 1, and the
         // follow button's visibility follows it.
@@ -820,7 +820,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
     }
 
-    @l_2(a = R.id.iv_dianzan)
+    @Click(R.id.iv_dianzan)
     public void gotoDianZan(View v) {
         if (bean != null) {
             com.loopj.android.http.RequestParams ajaxParams = Util.getRequestParams(getActivity());
@@ -853,7 +853,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         }
     }
 
-    @l_2(a = {R.id.jubao, R.id.pub_jubao})
+    @Click({R.id.jubao, R.id.pub_jubao})
     public void gotoJubao(View v) {
         // The action is chosen from jubao's text, which initData sets to the same value as
         // pub_jubao, so both buttons behave alike. Report opens JuBaoActivity_ for a result,
@@ -890,7 +890,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         }
     }
 
-    @l_2(a = R.id.publish)
+    @Click(R.id.publish)
     public void publish(View view) {
         startActivity(new Intent("com.duanqu.qupai.action.camera"));
     }
@@ -1099,7 +1099,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
     }
 
-    @l_2(a = {R.id.chat_face_btn, R.id.send_btn})
+    @Click({R.id.chat_face_btn, R.id.send_btn})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.chat_face_btn:
@@ -1179,7 +1179,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         }
     }
 
-    @l_2(a = R.id.pinglun)
+    @Click(R.id.pinglun)
     public void showCommRl(View view) {
         // When hosted in MainActivity, broadcasts isShow 1 on the UPDATE_ISSHOW action before
         // opening the comment panel. hideCommRl sends 0, closes the keyboard and hides the panel.
@@ -1192,7 +1192,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             comm_rl.setVisibility(View.VISIBLE);
     }
 
-    @l_2(a = R.id.out)
+    @Click(R.id.out)
     public void hideCommRl(View view) {
         if (getActivity() instanceof MainActivity) {
             Intent intent = new Intent("com.caldavex.quan_one.activity.UPDATE_ISSHOW");
@@ -1256,7 +1256,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         super.onHiddenChanged(hidden);
     }
 
-    @l_2(a = R.id.empty_img)
+    @Click(R.id.empty_img)
     public void layoutBottomClick(View v) {
 
     }

@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.qupaiokhttp.HttpRequest;
@@ -70,11 +70,11 @@ import com.caldavex.quan_one.util.Util;
 import com.caldavex.quan_one.util.Utils;
 import com.caldavex.quan_one.util.http.MyJsonHttpResponseHandler;
 
-import annotations.AfterViews;
-import annotations.Click;
-import annotations.Extra;
-import annotations.FragmentLayout;
-import annotations.ViewById;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
  * Implements the reply-adapter, emoticon-grid, load-more list and pull-to-refresh callbacks, so
  * the adapter, emote view, XListView and SwipeRefreshLayout all call back into this one instance.
  */
-@FragmentLayout(R.layout.frament_rank_switch)
+@EFragment(R.layout.frament_rank_switch)
 public class VideoSwitchFragment extends BaseFragment implements
         FindVideoDetailReplyAdapter.OnReplyActionListener, EmoteGridView.OnEmoticonListener,
         XListView.OnXListViewListener, SwipeRefreshLayout.OnRefreshListener {
@@ -105,9 +105,9 @@ public class VideoSwitchFragment extends BaseFragment implements
     @ViewById(R.id.listview)
     XListView listview;
 
-    @Extra
+    @FragmentArg
     String id;
-    @Extra
+    @FragmentArg
     String img_url;
 
     @ViewById(R.id.empty_img)
@@ -159,22 +159,22 @@ public class VideoSwitchFragment extends BaseFragment implements
      * Stays -1 unless the caller supplies it; initData uses -1 to pick the top-bar report button
      * and hide the bottom report and publish buttons.
      */
-    @Extra
+    @FragmentArg
     int pos = -1;
 
-    @Extra
+    @FragmentArg
     String vid;
 
-    @Extra
+    @FragmentArg
     String akId;
 
-    @Extra
+    @FragmentArg
     String akSecret;
 
-    @Extra
+    @FragmentArg
     String securityToken;
 
-    @Extra
+    @FragmentArg
     String type;
 
     /**
@@ -691,7 +691,7 @@ public class VideoSwitchFragment extends BaseFragment implements
     @AfterViews
     public void init() {
         if (!TextUtils.isEmpty(img_url)) {
-            ImageLoader.getInstance().display(img_url,
+            ImageLoader.getInstance().displayImage(img_url,
                     empty_img, AppClass.options_userlogo);
         }
 
@@ -765,7 +765,7 @@ public class VideoSwitchFragment extends BaseFragment implements
             publish.setVisibility(View.VISIBLE);
         }
         // 头像
-        ImageLoader.getInstance().display(bean.getAvatar(),
+        ImageLoader.getInstance().displayImage(bean.getAvatar(),
                 userlogo, AppClass.options_userlogo);
         // The publisher id is compared as a string. On your own video the buttons read as delete
         // and follow is hidden; on another user's video they read as report and follow appears
