@@ -15,7 +15,7 @@ for aar in "$target"/aar-files/*.aar; do
     rm -rf "$dir"
     unzip -q -o "$aar" -d "$dir"
     case "$name" in
-        monitor|espresso-idling-resource) unzip -q -o "$dir/classes.jar" -d "$target/test-classes"; continue ;;
+        androidx.test*) unzip -q -o "$dir/classes.jar" -d "$target/test-classes"; continue ;;
         *) unzip -q -o "$dir/classes.jar" -d "$target/classes" ;;
     esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

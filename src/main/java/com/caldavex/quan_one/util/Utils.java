@@ -1,0 +1,20 @@
+/*
+ * Soft keyboard helpers.
+ */
+package com.caldavex.quan_one.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+public class Utils {
+
+    public static void closeSoftKeyboard(Context context) {
+        if (context instanceof Activity) {
+            InputMethodManager imm = (InputMethodManager) context
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(
+                    ((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+        }
+    }
+}
