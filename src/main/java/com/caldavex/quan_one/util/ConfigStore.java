@@ -21,4 +21,40 @@ public class ConfigStore {
     public void setSERVER(String server) {
         sp.edit().putString("SERVER", server).apply();
     }
+
+    /** "1" once the user allowed playback over mobile data, "0" until then. */
+    public String getYUNXU4G() {
+        return sp.getString("YUNXU4G", "0");
+    }
+
+    public void setYUNXU4G(String value) {
+        sp.edit().putString("YUNXU4G", value).apply();
+    }
+
+    /** When the STS token was saved (Util.fmtDateTime); never saved reads as long ago. */
+    public String getTOKENINFOTIME() {
+        return sp.getString("TOKENINFOTIME", "1970-01-01 00:00:00");
+    }
+
+    public void setTOKENINFOTIME(String value) {
+        sp.edit().putString("TOKENINFOTIME", value).apply();
+    }
+
+    /** The STS token as the server sent it (Util.getTokenInfo reads it). */
+    public String getVIDEOTOKEN() {
+        return sp.getString("VIDEOTOKEN", "");
+    }
+
+    public void setVIDEOTOKEN(String value) {
+        sp.edit().putString("VIDEOTOKEN", value).apply();
+    }
+
+    /** The user's record of videos seen (Util.getSeeVideoNum reads it). */
+    public String getVideoLimit(String userId) {
+        return sp.getString("VideoLimit_" + userId, "");
+    }
+
+    public void setVideoLimit(String userId, String value) {
+        sp.edit().putString("VideoLimit_" + userId, value).apply();
+    }
 }

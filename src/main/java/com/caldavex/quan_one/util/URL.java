@@ -10,11 +10,29 @@ public class URL {
     public static String LOGIN;
     public static String REG;
     public static String FORGET_PASSWORD;
+    public static String USER_INFO;
+    public static String ADD_CARE;
+    public static String JUBAO;
+    public static String URL_VIDEO_DETAIL;
+    public static String URL_VIDEO_ZAN;
+    public static String URL_VIDEO_D_VIDEO;
+    public static String URL_VIDEO_COMMENT_REPLY;
+    public static String URL_VIDEO_D_COMMENT;
+    public static String URL_CREATESECURITYTOKEN;
 
     public static void init(String server) {
         SERVER = server.endsWith("/") ? server : server + "/";
         LOGIN = SERVER + "user/login";
         REG = SERVER + "user/reg";
         FORGET_PASSWORD = SERVER + "user/forget";
+        USER_INFO = SERVER + "user/info";
+        ADD_CARE = SERVER + "user/care";
+        JUBAO = SERVER + "user/report";
+        URL_VIDEO_DETAIL = SERVER + "video/detail";
+        URL_VIDEO_ZAN = SERVER + "video/zan";
+        URL_VIDEO_D_VIDEO = SERVER + "video/delete";
+        URL_VIDEO_COMMENT_REPLY = SERVER + "video/comment";
+        URL_VIDEO_D_COMMENT = SERVER + "video/comment/delete";
+        URL_CREATESECURITYTOKEN = SERVER + "sts/token";
     }
 }

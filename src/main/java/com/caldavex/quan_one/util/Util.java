@@ -1,17 +1,31 @@
 /*
- * Shared helpers: request parameters, toasts and JSON beans.
+ * Shared helpers: request parameters, toasts, JSON beans, dates, the STS token, the record of
+ * videos seen, the VIP prompt and the user profile screen.
  */
 package com.caldavex.quan_one.util;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.caldavex.quan_one.activity.user.UserInfoActivity_;
+import com.caldavex.quan_one.aliyun.editor.publish.SecurityTokenInfo;
 import com.caldavex.quan_one.application.AppClass;
 import com.caldavex.quan_one.bean.User;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
 public class Util {
+    /** Keeps hours and minutes, so times written with fmtDateTime parse to the minute. */
+    public static SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+    public static SimpleDateFormat fmtDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
     /** Parameters every request starts with: the logged-in user's id as uid, once there is one. */
     public static RequestParams getRequestParams(Context context) {
@@ -29,5 +43,39 @@ public class Util {
 
     public static <T> T jsonToBean(String json, Class<T> c) {
         return new Gson().fromJson(json, c);
+    }
+
+    /** The credentials in the token text, or null when the text is empty or holds no token. */
+    public static SecurityTokenInfo getTokenInfo(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            SecurityTokenInfo info = jsonToBean(json, SecurityTokenInfo.class);
+            return info == null || TextUtils.isEmpty(info.getAccessKeyId()) ? null : info;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The videos in a record of videos seen: their ids, comma-separated, one per start. */
+    public static List<String> getSeeVideoNum(String record) {
+        if (TextUtils.isEmpty(record)) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(Arrays.asList(record.split(",")));
+    }
+
+    public static String addSeeVideoNum(String record, String videoId) {
+        return TextUtils.isEmpty(record) ? videoId : record + "," + videoId;
+    }
+
+    /** The VIP prompt: shows the message; memberships are not sold in the app. */
+    public static void goVipK(Context context, String info) {
+        new AlertDialog.Builder(context).setMessage(info).setPositiveButton("确定", null).show();
+    }
+
+    public static void startUserInfoActivity(Context context, String userId) {
+        UserInfoActivity_.intent(context).userId(userId).start();
     }
 }

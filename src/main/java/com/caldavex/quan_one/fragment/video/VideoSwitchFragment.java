@@ -677,10 +677,10 @@ public class VideoSwitchFragment extends BaseFragment implements
      */
     private void setCanStart() {
         aliyunVodPlayer.start();
-        String str = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getUser_2()
+        String str = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getUserInfo()
                 .getId()), id);
 
-        ac.cs.setVideoLimit(ac.getUser_2().getId(), str);
+        ac.cs.setVideoLimit(ac.getUserInfo().getId(), str);
     }
 
     /**
@@ -745,7 +745,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                 .setContentView(listview).setEmotionKeyboard(chat_layout_emote)
                 .setEditText(et_chat).setEmotionTrigger(chat_face_btn)
                 .create();
-
+        requestPermission();
     }
 
     /**
@@ -770,7 +770,7 @@ public class VideoSwitchFragment extends BaseFragment implements
         // The publisher id is compared as a string. On your own video the buttons read as delete
         // and follow is hidden; on another user's video they read as report and follow appears
         // only when isAtten is 0.
-        if (ac.getUser_2().getId().equals("" + bean.getPubUserId())) {
+        if (ac.getUserInfo().getId().equals("" + bean.getPubUserId())) {
             jubao.setText("删除");
             pub_jubao.setText("删除");
 
@@ -1044,7 +1044,7 @@ public class VideoSwitchFragment extends BaseFragment implements
      */
     @Override
     public void contentClick(DateReplyBean b) {
-        if (!b.getUserid().equals(ac.getUser_2().getId())) {
+        if (!b.getUserid().equals(ac.getUserInfo().getId())) {
             et_chat.setTag(b);
             et_chat.setHint("回复 " + b.getNickname() + " :");
         } else {
@@ -1063,7 +1063,7 @@ public class VideoSwitchFragment extends BaseFragment implements
     @Override
     public void delete_contentClick(final DateReplyBean bean) {
         if (bean != null
-                && bean.getUserid().equals(ac.getUser_2().getId())) {
+                && bean.getUserid().equals(ac.getUserInfo().getId())) {
             final com.loopj.android.http.RequestParams rp = getAjaxParams();
             rp.put("replyid", bean.getId());
             new android.app.AlertDialog.Builder(getActivity())
@@ -1213,7 +1213,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                     .toString()) + 1)
                     + "");
             pingNum.setText(pinglunCount.getText() + "条评论");
-            if (!ac.getUser_2().getId()
+            if (!ac.getUserInfo().getId()
                     .equals(bean.getPubUserId())) {
                 ((BaseActivity) getActivity()).closeInput();
             }

@@ -1,0 +1,59 @@
+/*
+ * A user's profile, loaded from the server by the user's id.
+ */
+package com.caldavex.quan_one.activity.user;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caldavex.quan_one.activity.R;
+import com.caldavex.quan_one.activity.base.BaseActivity;
+import com.caldavex.quan_one.application.AppClass;
+import com.caldavex.quan_one.bean.User;
+import com.caldavex.quan_one.util.URL;
+import com.caldavex.quan_one.util.Util;
+import com.caldavex.quan_one.util.http.MyJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
+
+@EActivity
+public class UserInfoActivity extends BaseActivity {
+    @Extra
+    String userId;
+    @ViewById(R.id.user_avatar)
+    ImageView user_avatar;
+    @ViewById(R.id.user_nickname)
+    TextView user_nickname;
+    @ViewById(R.id.user_detail)
+    TextView user_detail;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_info);
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        RequestParams rp = getAjaxParams();
+        rp.put("id", userId);
+        ac.finalHttp.post(mContext, URL.USER_INFO, rp, new MyJsonHttpResponseHandler(mContext) {
+            @Override
+            public void onSuccessRetCode(JSONObject response) throws Throwable {
+                User user = Util.jsonToBean(response.getString("responses"), User.class);
+                title.setText(user.getNickname());
+                user_nickname.setText(user.getNickname());
+                user_detail.setText(TextUtils.join(" ", new String[] {user.getSex(), user.getAge()}).trim());
+                ImageLoader.getInstance().displayImage(user.getAvatar(), user_avatar, AppClass.options_userlogo);
+            }
+        });
+    }
+}
