@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
     public void onViewChanged(HasViews hasViews) {
         title = ((TextView) hasViews.internalFindViewById(R.id.title));
         title_left_btn = hasViews.internalFindViewById(R.id.title_left_btn);
+        viewpager = ((ViewPager) hasViews.internalFindViewById(R.id.main_viewpager));
         title_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

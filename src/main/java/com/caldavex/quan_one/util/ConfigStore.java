@@ -57,4 +57,13 @@ public class ConfigStore {
     public void setVideoLimit(String userId, String value) {
         sp.edit().putString("VideoLimit_" + userId, value).apply();
     }
+
+    /** "0" while the home feed is in front and its video may play, "1" while a screen covers it. */
+    public String getCanStart() {
+        return sp.getString("CanStart", "0");
+    }
+
+    public void setCanStart(String value) {
+        sp.edit().putString("CanStart", value).apply();
+    }
 }

@@ -13,6 +13,7 @@ public class URL {
     public static String USER_INFO;
     public static String ADD_CARE;
     public static String JUBAO;
+    public static String URL_VIDEO_LIST;
     public static String URL_VIDEO_DETAIL;
     public static String URL_VIDEO_ZAN;
     public static String URL_VIDEO_D_VIDEO;
@@ -28,6 +29,7 @@ public class URL {
         USER_INFO = SERVER + "user/info";
         ADD_CARE = SERVER + "user/care";
         JUBAO = SERVER + "user/report";
+        URL_VIDEO_LIST = SERVER + "video/list";
         URL_VIDEO_DETAIL = SERVER + "video/detail";
         URL_VIDEO_ZAN = SERVER + "video/zan";
         URL_VIDEO_D_VIDEO = SERVER + "video/delete";

@@ -687,8 +687,8 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      */
     private void setCanStart() {
         aliyunVodPlayer.start();
-        String s = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getLoginUser().getId()), id);
-        ac.cs.setVideoLimit(ac.getLoginUser().getId(), s);
+        String s = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getUserInfo().getId()), id);
+        ac.cs.setVideoLimit(ac.getUserInfo().getId(), s);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
                 .setEditText(et_chat)
                 .setEmotionTrigger(chat_face_btn)
                 .create();
-
+        requestPermission();
     }
 
     /**
@@ -761,7 +761,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         ImageLoader.getInstance().displayImage(bean.getAvatar(), userlogo, AppClass.options_userlogo);
         // pubUserId is turned into a string before it is compared with the login id. On a match
         // the owner sees delete instead of report, and no follow button.
-        if (ac.getLoginUser().getId().equals(bean.getPubUserId() + "")) {
+        if (ac.getUserInfo().getId().equals(bean.getPubUserId() + "")) {
             jubao.setText("删除");
             pub_jubao.setText("删除");
             guanzhu.setVisibility(View.GONE);
@@ -974,7 +974,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         // Tapping another user's comment stores that comment as et_chat's tag, which sendPost
         // reads for replyuid, and sets a hint naming that user. Focus moves to et_chat and the
         // keyboard opens in either case.
-        if (!bean.getUserid().equals(ac.getLoginUser().getId())) {
+        if (!bean.getUserid().equals(ac.getUserInfo().getId())) {
             et_chat.setTag(bean);
             et_chat.setHint("回复 " + bean.getNickname() + " :");
         } else {
@@ -991,7 +991,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         // Only the author's own comments can be deleted. After success the matching row is removed
         // by id and the count text is decremented, which needs numeric text: "12" becomes "11",
         // and the label shows 11 followed by the comments suffix.
-        if (bean != null && bean.getUserid().equals(ac.getLoginUser().getId())) {
+        if (bean != null && bean.getUserid().equals(ac.getUserInfo().getId())) {
             final com.loopj.android.http.RequestParams rp = getAjaxParams();
             rp.put("replyid", bean.getId());
             new android.app.AlertDialog.Builder(getActivity()).setMessage("你确定要删除这条评论吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1150,7 +1150,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
             // closeInput on the host activity is called only when the current user id does not
             // equal the video's pubUserId.
-            if (!ac.getLoginUser().getId().equals(bean.getPubUserId())) {
+            if (!ac.getUserInfo().getId().equals(bean.getPubUserId())) {
                 ((BaseActivity) getActivity()).closeInput();
             }
             // Clearing the text, hint and tag makes the next send a top-level comment unless

@@ -1,18 +1,11 @@
 package com.caldavex.quan_one.fragment.video;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -44,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,19 +69,12 @@ public class VideoPageTest {
         VideoSwitchFragment.aliyunVodPlayer = null;
         viewer = StubServer.logIn(server, "13800000010", "secret", "观众");
         cs = AppClass_.getInstance().cs;
-        network(ConnectivityManager.TYPE_WIFI);
+        Pages.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Opens the swipe pager on videos 1-3 at a position and takes the page it shows. */
@@ -102,28 +87,13 @@ public class VideoPageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSwitchPlayerActivity.class)
                 .putExtra("urlList", videos).putExtra("position", position);
         activity = Robolectric.buildActivity(VideoSwitchPlayerActivity.class, intent).setup().get();
-        page = shownPage();
-    }
-
-    private VideoSwitchFragment shownPage() {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoSwitchFragment && f.getUserVisibleHint()) {
-                return (VideoSwitchFragment) f;
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
-
-    /** The device reports the page's surface ready, as a TextureView does once it is drawn. */
-    private void surfaceReady() {
-        TextureView texture = (TextureView) ((ViewGroup) view(R.id.liveplaying_surfaceview)).getChildAt(0);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        page = Pages.shown(activity, VideoSwitchFragment.class);
     }
 
     /** Opens video 1 and waits for its details and for playback to start or be refused. */
     private void play() throws Exception {
         open(0);
-        surfaceReady();
+        Pages.surfaceReady(page);
         StubServer.await(() -> text(R.id.dianzan_count).length() > 0 && player() != null
                 && (player().isPlaying() || ShadowDialog.getLatestDialog() != null));
     }
@@ -148,16 +118,6 @@ public class VideoPageTest {
         view(id).performClick();
     }
 
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private void send(String text) throws Exception {
         ((TextView) view(R.id.et_chat)).setText(text);
         ShadowToast.reset();
@@ -177,7 +137,7 @@ public class VideoPageTest {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        page = shownPage();
+        page = Pages.shown(activity, VideoSwitchFragment.class);
         assertEquals("3", page.id);
         assertEquals("vid-3", page.vid);
     }
@@ -227,17 +187,16 @@ public class VideoPageTest {
 
     @Test
     public void onMobileDataADialogAsksBeforePlaying() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
+        Pages.network(ConnectivityManager.TYPE_MOBILE);
         open(0);
-        surfaceReady();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Pages.surfaceReady(page);
+        Pages.answer(DialogInterface.BUTTON_NEGATIVE);
         assertNull(player());
         assertEquals("0", cs.getYUNXU4G());
 
         open(0);
-        surfaceReady();
-        confirm();
+        Pages.surfaceReady(page);
+        Pages.confirm();
         assertEquals("1", cs.getYUNXU4G());
         StubServer.await(() -> player() != null && player().isPlaying());
     }
@@ -309,7 +268,7 @@ public class VideoPageTest {
         StubServer.logIn(server, "13900000000", "123456", "");
         play();
         click(R.id.jubao);
-        confirm();
+        Pages.confirm();
         StubServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, StubServer.post(server.url() + "video/detail", "id=1").getInt("retcode"));
     }
@@ -340,7 +299,7 @@ public class VideoPageTest {
         click(R.id.pinglun);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         comments().getChildAt(0).findViewById(R.id.reply_delete).performClick();
-        confirm();
+        Pages.confirm();
         StubServer.await(() -> text(R.id.pinglun_count).equals("25"));
         assertEquals(20, comments().getAdapter().getCount() - 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -352,7 +311,7 @@ public class VideoPageTest {
         play();
         ShadowDialog.reset();
         send("第26条");
-        StubServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        StubServer.await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals(activity.getString(R.string.reply_limit_go_vip), ((TextView) ShadowDialog
                 .getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(20, comments().getAdapter().getCount() - 1);
