@@ -1,46 +1,93 @@
 /*
  * Stand-in for Aliyun's VOD player SDK class com.aliyun.vodplayer.media.AliyunVodPlayer, a device
- * that can't be had: keeps the player's state and calls back as a player does, but plays nothing.
- * All callbacks are posted to the main thread, never delivered inside the call.
+ * that can't be had: keeps the player's state, position and quality and calls back as a player
+ * does, but plays nothing. Every stream it prepares lasts DURATION_MS and offers the qualities
+ * LD, SD and HD (SD first); a seek before a prepare sets where the stream starts. All callbacks are posted to the main thread, never delivered inside
+ * the call.
  *
  * Expiry of STS credentials is known only to the server, so the stand-in does nothing about it by
  * itself. The one way its device reports an expired STS token: prepareAsync given a source whose
  * security token text is exactly "expired" posts onTimeExpiredError instead of onPrepared, and the
- * state stays Idle.
+ * state stays Idle. A source missing its vid or credentials is an invalid input: onError.
  */
 package com.aliyun.vodplayer.media;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.alivc.player.AliyunErrorCode;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class AliyunVodPlayer implements IAliyunVodPlayer {
 
+    public static final long DURATION_MS = 60000;
     private static final String EXPIRED_TOKEN = "expired";
+    private static final List<String> QUALITIES = Arrays.asList("LD", "SD", "HD");
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final long createTime = System.currentTimeMillis();
+    private final Map<String, String> debugInfo = new HashMap<>();
 
     private PlayerState state = PlayerState.Idle;
-    private AliyunVidSts source;
-    private Surface surface;
-    private VideoScalingMode scalingMode = VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT;
     private boolean circlePlay;
+    private boolean mute;
     private boolean firstFramePending;
+    private String quality = QUALITIES.get(1);
+    /** The position at anchorTime; while Started it advances with the clock. */
+    private long position;
+    private long anchorTime;
     // Bumped by every prepareAsync and by release; a posted callback runs only if unchanged.
     private int generation;
 
     private OnPreparedListener onPreparedListener;
     private OnFirstFrameStartListener onFirstFrameStartListener;
     private OnTimeExpiredErrorListener onTimeExpiredErrorListener;
+    private OnErrorListener onErrorListener;
+    private OnCompletionListener onCompletionListener;
+    private OnCircleStartListener onCircleStartListener;
+    private OnSeekCompleteListener onSeekCompleteListener;
+    private OnStoppedListener onStoppedListener;
+    private OnChangeQualityListener onChangeQualityListener;
+
+    /** Fires when playback reaches the end: loops or completes. */
+    private final Runnable reachEnd = new Runnable() {
+        @Override
+        public void run() {
+            if (circlePlay) {
+                position = 0;
+                anchorTime = SystemClock.uptimeMillis();
+                mainHandler.postDelayed(this, DURATION_MS);
+                if (onCircleStartListener != null) {
+                    onCircleStartListener.onCircleStart();
+                }
+            } else {
+                position = DURATION_MS;
+                state = PlayerState.Completed;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion();
+                }
+            }
+        }
+    };
 
     public AliyunVodPlayer(Context context) {
-        this.context = context;
+        debugInfo.put("create_player", String.valueOf(createTime));
     }
 
     public void setCirclePlay(boolean circlePlay) {
         this.circlePlay = circlePlay;
+    }
+
+    public void setPlayingCache(boolean enable, String dir, int maxDurationSeconds, long maxSizeMB) {
+        // The stand-in downloads nothing, so there is nothing to cache.
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -55,50 +102,105 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
         onTimeExpiredErrorListener = listener;
     }
 
+    public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    public void setOnCircleStartListener(OnCircleStartListener listener) {
+        onCircleStartListener = listener;
+    }
+
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+        onSeekCompleteListener = listener;
+    }
+
+    public void setOnStoppedListner(OnStoppedListener listener) {
+        onStoppedListener = listener;
+    }
+
+    public void setOnChangeQualityListener(OnChangeQualityListener listener) {
+        onChangeQualityListener = listener;
+    }
+
+    public void setOnUrlTimeExpiredListener(OnUrlTimeExpiredListener listener) {
+        // A play URL outlives the stand-in's streams, so it never expires.
+    }
+
     public void enableNativeLog() {
         // Only switches the native player's logging; nothing to do here.
     }
 
     public void setVideoScalingMode(VideoScalingMode mode) {
-        scalingMode = mode;
     }
 
     public void setSurface(Surface surface) {
-        this.surface = surface;
+    }
+
+    public void setDisplay(SurfaceHolder holder) {
+    }
+
+    public void surfaceChanged() {
+    }
+
+    public void setMuteMode(boolean mute) {
+        this.mute = mute;
     }
 
     public void prepareAsync(AliyunVidSts sts) {
+        prepare(sts != null && !isEmpty(sts.getVid()) && !isEmpty(sts.getAcId())
+                && !isEmpty(sts.getAkSceret()) && !isEmpty(sts.getSecurityToken()),
+                sts != null && EXPIRED_TOKEN.equals(sts.getSecurityToken()));
+    }
+
+    public void prepareAsync(AliyunVidSource source) {
+        prepare(source != null, false);
+    }
+
+    public void prepareAsync(AliyunPlayAuth source) {
+        prepare(source != null, false);
+    }
+
+    public void prepareAsync(AliyunLocalSource source) {
+        prepare(source != null, false);
+    }
+
+    private void prepare(boolean valid, boolean expired) {
         if (state == PlayerState.Released) {
             return;
         }
-        source = sts;
         generation++;
+        mainHandler.removeCallbacks(reachEnd);
         firstFramePending = false;
-        if (sts == null || isEmpty(sts.getVid()) || isEmpty(sts.getAcId())
-                || isEmpty(sts.getAkSceret()) || isEmpty(sts.getSecurityToken())) {
+        debugInfo.put("open-url", String.valueOf(System.currentTimeMillis() - createTime));
+        if (!valid) {
             state = PlayerState.Error;
-            return;
-        }
-        state = PlayerState.Idle;
-        final int gen = generation;
-        if (EXPIRED_TOKEN.equals(sts.getSecurityToken())) {
-            mainHandler.post(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
-                    if (gen == generation && state != PlayerState.Released
-                            && onTimeExpiredErrorListener != null) {
-                        onTimeExpiredErrorListener.onTimeExpiredError();
+                    if (onErrorListener != null) {
+                        onErrorListener.onError(AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode(), 0, "播放源无效");
                     }
                 }
             });
             return;
         }
-        mainHandler.post(new Runnable() {
+        state = PlayerState.Idle;
+        post(new Runnable() {
             @Override
             public void run() {
-                if (gen != generation || state == PlayerState.Released) {
+                if (expired) {
+                    if (onTimeExpiredErrorListener != null) {
+                        onTimeExpiredErrorListener.onTimeExpiredError();
+                    }
                     return;
                 }
+                String opened = String.valueOf(System.currentTimeMillis() - createTime);
+                debugInfo.put("find-stream", opened);
+                debugInfo.put("open-stream", opened);
                 state = PlayerState.Prepared;
                 firstFramePending = true;
                 if (onPreparedListener != null) {
@@ -113,43 +215,124 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
                 && state != PlayerState.Completed) {
             return;
         }
-        state = PlayerState.Started;
-        if (!firstFramePending) {
-            return;
+        if (state == PlayerState.Completed) {
+            position = 0;
         }
-        firstFramePending = false;
-        final int gen = generation;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (gen == generation && state != PlayerState.Released
-                        && onFirstFrameStartListener != null) {
-                    onFirstFrameStartListener.onFirstFrameStart();
+        state = PlayerState.Started;
+        anchorTime = SystemClock.uptimeMillis();
+        mainHandler.postDelayed(reachEnd, DURATION_MS - position);
+        if (firstFramePending) {
+            firstFramePending = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (onFirstFrameStartListener != null) {
+                        onFirstFrameStartListener.onFirstFrameStart();
+                    }
                 }
-            }
-        });
+            });
+        }
+    }
+
+    public void resume() {
+        if (state == PlayerState.Paused) {
+            start();
+        }
     }
 
     public void pause() {
         if (state == PlayerState.Started) {
+            position = getCurrentPosition();
+            mainHandler.removeCallbacks(reachEnd);
             state = PlayerState.Paused;
         }
     }
 
     public void stop() {
         if (state != PlayerState.Idle && state != PlayerState.Released) {
+            mainHandler.removeCallbacks(reachEnd);
             state = PlayerState.Stopped;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (state != PlayerState.Released && onStoppedListener != null) {
+                        onStoppedListener.onStopped();
+                    }
+                }
+            });
         }
     }
 
     public void release() {
+        mainHandler.removeCallbacks(reachEnd);
         state = PlayerState.Released;
         generation++;
-        source = null;
-        surface = null;
-        onPreparedListener = null;
-        onFirstFrameStartListener = null;
-        onTimeExpiredErrorListener = null;
+    }
+
+    public void seekTo(int ms) {
+        position = Math.max(0, Math.min(ms, DURATION_MS));
+        anchorTime = SystemClock.uptimeMillis();
+        if (state == PlayerState.Started) {
+            mainHandler.removeCallbacks(reachEnd);
+            mainHandler.postDelayed(reachEnd, DURATION_MS - position);
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (onSeekCompleteListener != null) {
+                    onSeekCompleteListener.onSeekComplete();
+                }
+            }
+        });
+    }
+
+    public long getCurrentPosition() {
+        if (state != PlayerState.Started) {
+            return position;
+        }
+        return Math.min(DURATION_MS, position + SystemClock.uptimeMillis() - anchorTime);
+    }
+
+    public long getDuration() {
+        return state == PlayerState.Idle || state == PlayerState.Error ? 0 : DURATION_MS;
+    }
+
+    /** The whole stream counts as buffered. */
+    public long getBufferingPosition() {
+        return getDuration();
+    }
+
+    public AliyunMediaInfo getMediaInfo() {
+        return new AliyunMediaInfo(QUALITIES);
+    }
+
+    public String getCurrentQuality() {
+        return quality;
+    }
+
+    public void changeQuality(final String newQuality) {
+        final boolean offered = QUALITIES.contains(newQuality);
+        if (offered) {
+            quality = newQuality;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (onChangeQualityListener == null) {
+                    return;
+                }
+                if (offered) {
+                    onChangeQualityListener.onChangeQualitySuccess(newQuality);
+                } else {
+                    onChangeQualityListener.onChangeQualityFail(-1, "不支持的清晰度");
+                }
+            }
+        });
+    }
+
+    /** Times of the player's stages: create_player in ms, the others in ms after it. */
+    public Map<String, String> getAllDebugInfo() {
+        return new HashMap<>(debugInfo);
     }
 
     public boolean isPlaying() {
@@ -158,6 +341,19 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
 
     public PlayerState getPlayerState() {
         return state;
+    }
+
+    /** Posts a callback that runs only if the player was neither released nor prepared again. */
+    private void post(final Runnable callback) {
+        final int gen = generation;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (gen == generation && state != PlayerState.Released) {
+                    callback.run();
+                }
+            }
+        });
     }
 
     private static boolean isEmpty(String s) {

@@ -588,7 +588,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
         // The current user's id is compared with pubUserId as a string. The owner gets a 删除 label
         // and no follow button; anyone else gets 举报, with the follow button shown only while
         // isAtten is 0.
-        if (ac.getUser_2().getId().equals(bean.getPubUserId() + "")) {
+        if (ac.getUserInfo().getId().equals(bean.getPubUserId() + "")) {
             jubao.setText("删除");
             guanzhu.setVisibility(View.GONE);
         } else {
@@ -755,7 +755,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
     public void contentClick(DateReplyBean bean) {
         // Replying to someone else stores that comment in et_chat's tag, which sendPost turns into
         // replyuid; tapping your own comment only clears the hint.
-        if (!bean.getUserid().equals(ac.getUser_2().getId())) {
+        if (!bean.getUserid().equals(ac.getUserInfo().getId())) {
             et_chat.setTag(bean);
             et_chat.setHint("回复 " + bean.getNickname() + " :");
         } else {
@@ -771,7 +771,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
     public void delete_contentClick(final DateReplyBean bean) {
         // Only the author of a comment can delete it; for anyone else, or a null bean, the tap
         // does nothing.
-        if (bean != null && bean.getUserid().equals(ac.getUser_2().getId())) {
+        if (bean != null && bean.getUserid().equals(ac.getUserInfo().getId())) {
             final RequestParams rp = Util.getRequestParams(mContext);
             rp.put("replyid", bean.getId());
 
@@ -982,7 +982,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
             pinglunCount.setText((Integer.valueOf(pinglunCount.getText().toString()) + 1) + "");
             pingNum.setText(pinglunCount.getText() + "条评论");
 
-            if (!ac.getUser_2().getId().equals(bean.getPubUserId())) {
+            if (!ac.getUserInfo().getId().equals(bean.getPubUserId())) {
                 closeInput();
             }
             // Clears the text, hint and reply target so the next message is a plain comment.
