@@ -2,9 +2,11 @@
  * The home screen after login: the feed, one RankSwitchFragment_ page per video the server lists.
  * It keeps the settings store's can-start value "0" while it is in front and "1" while another
  * screen covers it, and pauses the shown page's video while covered and resumes it on return.
+ * Its title bar's right button opens the more-settings page.
  */
 package com.caldavex.quan_one.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -13,6 +15,7 @@ import android.view.View;
 
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.caldavex.quan_one.activity.base.BaseActivity;
+import com.caldavex.quan_one.activity.seting.SetingMoreActivity;
 import com.caldavex.quan_one.bean.FindVideoBean;
 import com.caldavex.quan_one.fragment.video.RankSwitchFragment;
 import com.caldavex.quan_one.fragment.video.RankSwitchFragment_;
@@ -21,6 +24,7 @@ import com.caldavex.quan_one.util.http.MyJsonHttpResponseHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONObject;
@@ -47,6 +51,7 @@ public class MainActivity extends BaseActivity {
         super.init();
         title.setText(R.string.app_name);
         title_left_btn.setVisibility(View.GONE);
+        title_right_txt.setText("设置");
         viewpager.setAdapter(adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -69,6 +74,12 @@ public class MainActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    @Click(R.id.title_right_btn)
+    public void rightClick(View view) {
+        startActivity(new Intent(mContext, SetingMoreActivity.class));
     }
 
     @Override

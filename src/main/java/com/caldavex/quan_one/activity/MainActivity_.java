@@ -53,11 +53,19 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
     public void onViewChanged(HasViews hasViews) {
         title = ((TextView) hasViews.internalFindViewById(R.id.title));
         title_left_btn = hasViews.internalFindViewById(R.id.title_left_btn);
+        title_right_txt = ((TextView) hasViews.internalFindViewById(R.id.title_right_txt));
+        title_right_btn = hasViews.internalFindViewById(R.id.title_right_btn);
         viewpager = ((ViewPager) hasViews.internalFindViewById(R.id.main_viewpager));
         title_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity_.this.back(view);
+            }
+        });
+        title_right_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MainActivity_.this.rightClick(view);
             }
         });
         init();
