@@ -4,6 +4,7 @@
 package com.caldavex.quan_one.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class User implements Serializable {
     private String id;
@@ -14,6 +15,8 @@ public class User implements Serializable {
     private String age;
     /** 0 a normal user, 1 a "富豪会员" with a larger view limit, 2 no limit. */
     private int isvip;
+    /** The user's album. */
+    private ArrayList<ImageBean> imglist;
 
     public String getId() {
         return id;
@@ -35,6 +38,10 @@ public class User implements Serializable {
         return avatar;
     }
 
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
     public String getSex() {
         return sex;
     }
@@ -49,5 +56,13 @@ public class User implements Serializable {
 
     public int getIsvip() {
         return isvip;
+    }
+
+    public ArrayList<ImageBean> getImglist() {
+        return imglist == null ? new ArrayList<ImageBean>() : imglist;
+    }
+
+    public void setImglist(ArrayList<ImageBean> imglist) {
+        this.imglist = imglist;
     }
 }

@@ -20,6 +20,11 @@ public class URL {
     public static String URL_VIDEO_COMMENT_REPLY;
     public static String URL_VIDEO_D_COMMENT;
     public static String URL_CREATESECURITYTOKEN;
+    public static String UPLOAD_ALBUM_IMG;
+    public static String SET_PICTURE;
+    public static String GROUP_ABLM;
+    public static String UPLOAD_GROUP_ABLM;
+    public static String EDIT_GROUP_ABLM;
 
     public static void init(String server) {
         SERVER = server.endsWith("/") ? server : server + "/";
@@ -36,5 +41,10 @@ public class URL {
         URL_VIDEO_COMMENT_REPLY = SERVER + "video/comment";
         URL_VIDEO_D_COMMENT = SERVER + "video/comment/delete";
         URL_CREATESECURITYTOKEN = SERVER + "sts/token";
+        UPLOAD_ALBUM_IMG = SERVER + "user/album/upload";
+        SET_PICTURE = SERVER + "user/picture";
+        GROUP_ABLM = SERVER + "group/album";
+        UPLOAD_GROUP_ABLM = SERVER + "group/album/upload";
+        EDIT_GROUP_ABLM = SERVER + "group/album/edit";
     }
 }

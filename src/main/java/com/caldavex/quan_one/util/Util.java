@@ -1,10 +1,12 @@
 /*
  * Shared helpers: request parameters, toasts, JSON beans, dates, the STS token, the record of
- * videos seen, the VIP prompt and the user profile screen.
+ * videos seen, the VIP prompt, the user profile screen, progress dialogs and the storage card.
  */
 package com.caldavex.quan_one.util;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -26,6 +28,8 @@ public class Util {
     /** Keeps hours and minutes, so times written with fmtDateTime parse to the minute. */
     public static SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
     public static SimpleDateFormat fmtDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    /** Progress-dialog texts for MyJsonHttpResponseHandler. */
+    public static String[] progress_arr = {"正在加载", "正在提交", "正在删除", "正在上传", "正在处理"};
 
     /** Parameters every request starts with: the logged-in user's id as uid, once there is one. */
     public static RequestParams getRequestParams(Context context) {
@@ -77,5 +81,14 @@ public class Util {
 
     public static void startUserInfoActivity(Context context, String userId) {
         UserInfoActivity_.intent(context).userId(userId).start();
+    }
+
+    public static ProgressDialog progress(Context context, String text) {
+        return ProgressDialog.show(context, null, text);
+    }
+
+    /** True when the storage card is there to write to. */
+    public static boolean existSDcard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

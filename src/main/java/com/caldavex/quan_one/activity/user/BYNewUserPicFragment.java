@@ -573,7 +573,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 								View v = viewpager.getChildAt(cur );
 								if(v instanceof NoScrollGridView){
 									NoScrollGridView ngv = (NoScrollGridView) v;
-									View pv = ngv.getChildAt(size-1);
+									View pv = ngv.getChildAt(size-1 - cur*maxLine*colNum);
 									if(pv != null)
 										rpb = (RoundProgressBar) pv.findViewById(R.id.loadProgressBar);
 								}	
@@ -754,7 +754,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 									View v = viewpager.getChildAt(cur);
 									if(v instanceof NoScrollGridView){
 										NoScrollGridView ngv = (NoScrollGridView) v;
-										View pv = ngv.getChildAt(finalIndex);
+										View pv = ngv.getChildAt(finalIndex - cur*maxLine*colNum);
 										if(pv != null)
 											rpb = (RoundProgressBar) pv.findViewById(R.id.loadProgressBar);
 									}	

@@ -1,5 +1,6 @@
 /*
- * A user's profile, loaded from the server by the user's id.
+ * A user's profile, loaded from the server by the user's id, with the user's album
+ * (BYNewUserPicFragment_: pages of 2 rows; one's own album can be added to).
  */
 package com.caldavex.quan_one.activity.user;
 
@@ -53,6 +54,11 @@ public class UserInfoActivity extends BaseActivity {
                 user_nickname.setText(user.getNickname());
                 user_detail.setText(TextUtils.join(" ", new String[] {user.getSex(), user.getAge()}).trim());
                 ImageLoader.getInstance().displayImage(user.getAvatar(), user_avatar, AppClass.options_userlogo);
+                User me = ac.getUserInfo();
+                getSupportFragmentManager().beginTransaction().replace(R.id.user_album,
+                        BYNewUserPicFragment_.builder().userId(userId).listSource(user.getImglist())
+                                .needPage(true).maxLine(2)
+                                .needAddBtn(me != null && me.getId().equals(user.getId())).build()).commit();
             }
         });
     }
