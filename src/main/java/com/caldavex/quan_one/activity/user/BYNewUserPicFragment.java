@@ -199,6 +199,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 				}
 			}
 			view.setAdapter(new BYNewUserInfoPicAdapter(getActivity(), tempList, BYNewUserPicFragment.this) );
+			view.setTag(position);
 
 
 			container.addView(view);
@@ -570,10 +571,10 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 								// maxLine 2 there are 10 cells, so size 11 gives index 10 > 9,
 								// which means page 1.
 								int cur = size - 1 > maxLine * colNum-1 ? 1 : 0;
-								View v = viewpager.getChildAt(cur );
+								View v = viewpager.findViewWithTag(cur);
 								if(v instanceof NoScrollGridView){
 									NoScrollGridView ngv = (NoScrollGridView) v;
-									View pv = ngv.getChildAt(size-1);
+									View pv = ngv.getChildAt(size-1 - cur*maxLine*colNum);
 									if(pv != null)
 										rpb = (RoundProgressBar) pv.findViewById(R.id.loadProgressBar);
 								}	
@@ -751,10 +752,10 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 									// The page is chosen as in uploadImgByList: an index beyond
 									// the first page's capacity uses page 1.
 									int cur = finalIndex > maxLine * colNum-1 ? 1 : 0;
-									View v = viewpager.getChildAt(cur);
+									View v = viewpager.findViewWithTag(cur);
 									if(v instanceof NoScrollGridView){
 										NoScrollGridView ngv = (NoScrollGridView) v;
-										View pv = ngv.getChildAt(finalIndex);
+										View pv = ngv.getChildAt(finalIndex - cur*maxLine*colNum);
 										if(pv != null)
 											rpb = (RoundProgressBar) pv.findViewById(R.id.loadProgressBar);
 									}	
