@@ -30,8 +30,6 @@ public class Util {
     /** Keeps hours and minutes, so times written with fmtDateTime parse to the minute. */
     public static SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
     public static SimpleDateFormat fmtDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    /** Progress-dialog texts for MyJsonHttpResponseHandler. */
-    public static String[] progress_arr = {"正在加载", "正在提交", "正在删除", "正在上传", "正在处理"};
 
     /** Parameters every request starts with: the logged-in user's id as uid, once there is one. */
     public static RequestParams getRequestParams(Context context) {
