@@ -19,9 +19,6 @@ import com.caldavex.quan_one.bean.emoticon.EmoticonActivityListBean.EmoticonZip.
 import com.caldavex.quan_one.custom.emoji.EmoteGridView;
 import com.caldavex.quan_one.util.Utils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class DateEmoticonsKeyBoardBar extends LinearLayout implements EmoteGridView.OnEmoticonListener {
     public static final int KEYBOARD_STATE_NONE = 0;
     public static final int KEYBOARD_STATE_EMOTICON = 1;
@@ -36,11 +33,7 @@ public class DateEmoticonsKeyBoardBar extends LinearLayout implements EmoteGridV
         LayoutInflater.from(context).inflate(R.layout.view_keyboard_bar, this);
         editText = findViewById(R.id.et_chat);
         panel = findViewById(R.id.keyboard_panel);
-        List<EmoticonImageBean> emoticons = new ArrayList<>();
-        for (String emoticon : getResources().getStringArray(R.array.emoticons)) {
-            emoticons.add(new EmoticonImageBean(emoticon));
-        }
-        EmoteGridView grid = new EmoteGridView(context, emoticons);
+        EmoteGridView grid = new EmoteGridView(context);
         grid.setListener(this);
         panel.addView(grid);
         findViewById(R.id.keyboard_face).setOnClickListener(new OnClickListener() {
@@ -96,8 +89,7 @@ public class DateEmoticonsKeyBoardBar extends LinearLayout implements EmoteGridV
 
     @Override
     public void onEmoticonClick(EmoticonImageBean emoticon) {
-        editText.getText().replace(Math.max(editText.getSelectionStart(), 0),
-                Math.max(editText.getSelectionEnd(), 0), emoticon.content);
+        EmoteGridView.insert(editText, emoticon);
     }
 
     @Override

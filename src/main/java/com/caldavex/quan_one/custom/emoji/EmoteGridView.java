@@ -1,5 +1,5 @@
 /*
- * A grid of emoticons: a tap reports the emoticon to the listener, a long press reports it with
+ * A grid of the emoticons the app ships (res/values/arrays.xml): a tap reports the emoticon to the listener, a long press reports it with
  * its cell and screen position, and lifting the finger after a long press cancels it.
  */
 package com.caldavex.quan_one.custom.emoji;
@@ -11,19 +11,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.caldavex.quan_one.activity.R;
 import com.caldavex.quan_one.bean.emoticon.EmoticonActivityListBean.EmoticonZip.EmoticonImageBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EmoteGridView extends GridView {
     private OnEmoticonListener listener;
     private boolean longPressed;
 
-    public EmoteGridView(Context context, final List<EmoticonImageBean> emoticons) {
+    public EmoteGridView(Context context) {
         super(context);
+        final List<EmoticonImageBean> emoticons = new ArrayList<>();
+        for (String emoticon : getResources().getStringArray(R.array.emoticons)) {
+            emoticons.add(new EmoticonImageBean(emoticon));
+        }
         setNumColumns(7);
         setGravity(Gravity.CENTER);
         setAdapter(new ArrayAdapter<EmoticonImageBean>(context, 0, emoticons) {
@@ -57,6 +64,12 @@ public class EmoteGridView extends GridView {
                 return true;
             }
         });
+    }
+
+    /** Puts the emoticon's text into the edit text in place of its selection. */
+    public static void insert(EditText editText, EmoticonImageBean emoticon) {
+        editText.getText().replace(Math.max(editText.getSelectionStart(), 0),
+                Math.max(editText.getSelectionEnd(), 0), emoticon.content);
     }
 
     public void setListener(OnEmoticonListener listener) {

@@ -1,6 +1,6 @@
 /*
- * The emoticon panel: a grid of the emoticons the app ships (res/values/arrays.xml); a tap inserts
- * the emoticon into the edit text at the cursor and tells the listener.
+ * The emoticon panel: a grid of the emoticons the app ships; a tap inserts the emoticon into the
+ * edit text at the cursor and tells the listener.
  */
 package com.caldavex.quan_one.custom.emoji;
 
@@ -11,11 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.caldavex.quan_one.activity.R;
 import com.caldavex.quan_one.bean.emoticon.EmoticonActivityListBean.EmoticonZip.EmoticonImageBean;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class EmoteView extends Fragment implements EmoteGridView.OnEmoticonListener {
     private EditText editText;
@@ -23,11 +19,7 @@ public class EmoteView extends Fragment implements EmoteGridView.OnEmoticonListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        List<EmoticonImageBean> emoticons = new ArrayList<>();
-        for (String emoticon : getResources().getStringArray(R.array.emoticons)) {
-            emoticons.add(new EmoticonImageBean(emoticon));
-        }
-        EmoteGridView grid = new EmoteGridView(getContext(), emoticons);
+        EmoteGridView grid = new EmoteGridView(getContext());
         grid.setListener(this);
         return grid;
     }
@@ -43,8 +35,7 @@ public class EmoteView extends Fragment implements EmoteGridView.OnEmoticonListe
     @Override
     public void onEmoticonClick(EmoticonImageBean emoticon) {
         if (editText != null) {
-            editText.getText().replace(Math.max(editText.getSelectionStart(), 0),
-                    Math.max(editText.getSelectionEnd(), 0), emoticon.content);
+            EmoteGridView.insert(editText, emoticon);
         }
         if (listener != null) {
             listener.onEmoticonClick(emoticon);

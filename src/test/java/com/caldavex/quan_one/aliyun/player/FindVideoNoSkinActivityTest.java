@@ -18,6 +18,7 @@ import com.caldavex.quan_one.activity.R;
 import com.caldavex.quan_one.activity.jubao.JuBaoActivity_;
 import com.caldavex.quan_one.activity.user.UserInfoActivity_;
 import com.caldavex.quan_one.bean.DateReplyBean;
+import com.caldavex.quan_one.fragment.video.Pages;
 import com.caldavex.quan_one.pull.swipe.SwipeRefreshLayout;
 
 import org.junit.After;
@@ -54,16 +55,12 @@ public class FindVideoNoSkinActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         StubServer.logIn(server, "13800000030", "secret", "观众");
-        network(ConnectivityManager.TYPE_WIFI);
+        Pages.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void network(int type) {
-        com.caldavex.quan_one.fragment.video.Pages.network(type);
     }
 
     private void open(String akId) {
@@ -179,7 +176,7 @@ public class FindVideoNoSkinActivityTest {
     @Test
     public void wifiTo4GPausesAndAsksAndYesResumes() throws Exception {
         open("id");
-        network(ConnectivityManager.TYPE_MOBILE);
+        Pages.network(ConnectivityManager.TYPE_MOBILE);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(PlayerState.Paused, player().getPlayerState());
