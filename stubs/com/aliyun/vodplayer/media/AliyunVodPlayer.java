@@ -9,6 +9,10 @@
  * itself. The one way its device reports an expired STS token: prepareAsync given a source whose
  * security token text is exactly "expired" posts onTimeExpiredError instead of onPrepared, and the
  * state stays Idle. A source missing its vid or credentials is an invalid input: onError.
+ *
+ * An STS source is played from a play URL that lives URL_LIFETIME_MS from its prepare: a stream
+ * still open then (prepared, playing or paused) gets onUrlTimeExpired(vid, quality). A new
+ * prepare starts a new lifetime.
  */
 package com.aliyun.vodplayer.media;
 
@@ -29,6 +33,7 @@ import java.util.Map;
 public class AliyunVodPlayer implements IAliyunVodPlayer {
 
     public static final long DURATION_MS = 60000;
+    public static final long URL_LIFETIME_MS = 30 * 60 * 1000;
     private static final String EXPIRED_TOKEN = "expired";
     private static final List<String> QUALITIES = Arrays.asList("LD", "SD", "HD");
 
@@ -56,6 +61,9 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     private OnSeekCompleteListener onSeekCompleteListener;
     private OnStoppedListener onStoppedListener;
     private OnChangeQualityListener onChangeQualityListener;
+    private OnUrlTimeExpiredListener onUrlTimeExpiredListener;
+    /** The vid of the stream being played from a play URL, or null. */
+    private String urlVid;
 
     /** Fires when playback reaches the end: loops or completes. */
     private final Runnable reachEnd = new Runnable() {
@@ -74,6 +82,16 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
                 if (onCompletionListener != null) {
                     onCompletionListener.onCompletion();
                 }
+            }
+        }
+    };
+
+    private final Runnable urlExpiry = new Runnable() {
+        @Override
+        public void run() {
+            if ((state == PlayerState.Prepared || state == PlayerState.Started
+                    || state == PlayerState.Paused) && onUrlTimeExpiredListener != null) {
+                onUrlTimeExpiredListener.onUrlTimeExpired(urlVid, quality);
             }
         }
     };
@@ -127,7 +145,7 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     }
 
     public void setOnUrlTimeExpiredListener(OnUrlTimeExpiredListener listener) {
-        // A play URL outlives the stand-in's streams, so it never expires.
+        onUrlTimeExpiredListener = listener;
     }
 
     public void enableNativeLog() {
@@ -153,27 +171,29 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     public void prepareAsync(AliyunVidSts sts) {
         prepare(sts != null && !isEmpty(sts.getVid()) && !isEmpty(sts.getAcId())
                 && !isEmpty(sts.getAkSceret()) && !isEmpty(sts.getSecurityToken()),
-                sts != null && EXPIRED_TOKEN.equals(sts.getSecurityToken()));
+                sts != null && EXPIRED_TOKEN.equals(sts.getSecurityToken()), sts == null ? null : sts.getVid());
     }
 
     public void prepareAsync(AliyunVidSource source) {
-        prepare(source != null, false);
+        prepare(source != null, false, null);
     }
 
     public void prepareAsync(AliyunPlayAuth source) {
-        prepare(source != null, false);
+        prepare(source != null, false, null);
     }
 
     public void prepareAsync(AliyunLocalSource source) {
-        prepare(source != null, false);
+        prepare(source != null, false, null);
     }
 
-    private void prepare(boolean valid, boolean expired) {
+    private void prepare(boolean valid, boolean expired, String vid) {
         if (state == PlayerState.Released) {
             return;
         }
         generation++;
         mainHandler.removeCallbacks(reachEnd);
+        mainHandler.removeCallbacks(urlExpiry);
+        urlVid = vid;
         firstFramePending = false;
         debugInfo.put("open-url", String.valueOf(System.currentTimeMillis() - createTime));
         if (!valid) {
@@ -189,6 +209,9 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
             return;
         }
         state = PlayerState.Idle;
+        if (vid != null) {
+            mainHandler.postDelayed(urlExpiry, URL_LIFETIME_MS);
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -265,6 +288,7 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
 
     public void release() {
         mainHandler.removeCallbacks(reachEnd);
+        mainHandler.removeCallbacks(urlExpiry);
         state = PlayerState.Released;
         generation++;
     }

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 public class Util {
     /** Texts of the progress dialogs requests show. */
-    public static String[] progress_arr = {"正在加载", "正在提交", "正在删除", "正在上传", "正在处理"};
+    public static String[] progress_arr = {"正在加载", "正在加载", "正在删除", "正在提交", "正在处理"};
     /** Keeps hours and minutes, so times written with fmtDateTime parse to the minute. */
     public static SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
     public static SimpleDateFormat fmtDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);

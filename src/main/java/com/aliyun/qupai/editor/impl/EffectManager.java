@@ -175,7 +175,11 @@ class EffectManager {
 
     void restoreEffects() {
         for (Filter f : project.getAllAnimationFilters()) {
-            if (animationFilters.stream().noneMatch(k -> same(k, f.getResPath(), f.getStartTime(), f.getDuration()))) {
+            boolean shown = false;
+            for (EffectFilter k : animationFilters) {
+                shown = shown || same(k, f.getResPath(), f.getStartTime(), f.getDuration());
+            }
+            if (!shown) {
                 addAnimationFilter(new EffectFilter.Builder().path(f.getResPath()).startTime(f.getStartTime())
                         .duration(f.getDuration()).build());
             }

@@ -1,9 +1,15 @@
 /*
  * A user's profile, loaded from the server by the user's id, with the user's album
- * (BYNewUserPicFragment_: pages of 2 rows; one's own album can be added to).
+ * (BYNewUserPicFragment_: pages of 2 rows; one's own album can be added to). Until it is
+ * destroyed it shows the stored user's avatar again whenever the album sets a new one.
  */
 package com.caldavex.quan_one.activity.user;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -34,6 +40,12 @@ public class UserInfoActivity extends BaseActivity {
     TextView user_nickname;
     @ViewById(R.id.user_detail)
     TextView user_detail;
+    private final BroadcastReceiver avatarReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ImageLoader.getInstance().displayImage(ac.getUserInfo().getAvatar(), user_avatar, AppClass.options_userlogo);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +56,12 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void init() {
         super.init();
+        IntentFilter filter = new IntentFilter(UserInfoActivity.class.getName());
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(avatarReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(avatarReceiver, filter);
+        }
         RequestParams rp = getAjaxParams();
         rp.put("id", userId);
         ac.finalHttp.post(mContext, URL.USER_INFO, rp, new MyJsonHttpResponseHandler(mContext) {
@@ -61,5 +79,11 @@ public class UserInfoActivity extends BaseActivity {
                                 .needAddBtn(me != null && me.getId().equals(user.getId())).build()).commit();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(avatarReceiver);
+        super.onDestroy();
     }
 }

@@ -162,6 +162,9 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      */
     @ViewById(R.id.layout_bottom)
     View layoutBottom;
+    /** The row that shows the quality buttons built in onPrepared. */
+    @ViewById(R.id.quality_layout)
+    LinearLayout qualityLayout;
     /**
      * Kept INVISIBLE from init until surfaceViewHandler fires 1.5 s after the first frame.
      */
@@ -388,8 +391,8 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
         // share the same instance.
         listview.setAdapter(adapter = new FindVideoDetailReplyAdapter(this));
         adapter.setListener(this);
-        // onRefresh is the callback that loads the detail; refresh below only turns the spinner
-        // on.
+        // onRefresh is the callback that loads the detail; refresh below turns the spinner on and
+        // calls it.
         swipeLayout.setOnRefreshListener(this);
 
         commRl.setVisibility(View.GONE);
@@ -545,12 +548,13 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
     }
 
     /**
-     * Only turns the spinner on; onRefresh, registered as the refresh callback, performs the
-     * request.
+     * Turns the spinner on and starts onRefresh, which performs the request; a pull on the list
+     * calls onRefresh again.
      */
     @UiThread(delay = 200L)
     public void refresh() {
         swipeLayout.setRefreshing(true);
+        onRefresh();
     }
 
     @Override
@@ -1015,11 +1019,12 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      * 播放准备完成时触发
      */
     private void onPrepared() {
-        // Logs success, and for any non-local source rebuilds the quality buttons. qualityIds is
-        // cleared first so that preparing again does not add duplicates.
+        // Logs success, and for any non-local source rebuilds the quality buttons in their row.
+        // qualityIds and the row are cleared first so that preparing again does not add duplicates.
         logStrs.add(format.format(new Date()) + getString(com.aliyun.vodplayer.demo.R.string.log_prepare_success));
         if (mLocalSource == null) {
             qualityIds.clear();
+            qualityLayout.removeAllViews();
             // 初始化清晰度
             mQualities = aliyunVodPlayer.getMediaInfo().getQualities();
             String defaultQuality = aliyunVodPlayer.getCurrentQuality();
@@ -1064,6 +1069,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
                     qButton.setBackgroundColor(Color.rgb(0x03, 0x6a, 0x96));
                 }
                 qualityIds.add(qButton);
+                qualityLayout.addView(qButton, lParams);
             }
         }
 

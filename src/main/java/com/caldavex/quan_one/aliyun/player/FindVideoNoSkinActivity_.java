@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aliyun.demo.R;
@@ -142,6 +143,7 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
         keyBoardBar = (DateEmoticonsKeyBoardBar) hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.keyboard);
         et_chat = (EmoticonsEditText) hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.et_chat);
         layoutBottom = hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.layout_bottom);
+        qualityLayout = (LinearLayout) hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.quality_layout);
         pop_bg = hasViews.internalFindViewById(R.id.pop_bg);
         View view = hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.show_keybordbar);
         View view1 = hasViews.internalFindViewById(com.aliyun.demo.editor.R.id.close);

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldavex.quan_one.StubServer;
@@ -361,12 +362,12 @@ public class AlbumTest {
         upload(me.getId(), 3);
         openProfile(me.getId());
         String first = bean(0).imgpath;
+        ImageView avatar = host.findViewById(R.id.user_avatar);
+        assertNull(avatar.getDrawable());
         cell(0).performLongClick();
         assertEquals("设为头像", dialog().getItems()[0].toString());
         dialog().clickOnItem(0);
-        StubServer.await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        assertEquals("com.caldavex.quan_one.activity.user.UserInfoActivity",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        StubServer.await(() -> avatar.getDrawable() != null);
         assertEquals(first, UserTableDao.getInstance(host).getUser().getAvatar());
         assertEquals(first, profile(me.getId()).getString("avatar"));
 

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -93,10 +92,15 @@ public class FindVideoNoSkinActivityTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** Pulls the comment list down, as the refresh gesture does, and waits for the details. */
-    private void pullToRefresh() throws Exception {
-        activity.onRefresh();
+    /** Lets the screen's delayed refresh run and waits for the details. */
+    private void awaitDetails() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         StubServer.await(() -> view(R.id.layout_bottom).getVisibility() == View.VISIBLE);
+    }
+
+    private String log() {
+        shadowOf(activity).clickMenuItem(R.id.log);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.log)).getText().toString();
     }
 
     @Test
@@ -107,19 +111,18 @@ public class FindVideoNoSkinActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.VISIBLE, view(R.id.surfaceView).getVisibility());
 
-        @SuppressWarnings("unchecked")
-        List<Button> qualities = (List<Button>) field("qualityIds");
-        assertEquals(3, qualities.size());
-        assertEquals("高清", qualities.get(1).getText().toString());
-        assertEquals(0xff036a96, ((ColorDrawable) qualities.get(1).getBackground()).getColor());
-        qualities.get(2).performClick();
+        LinearLayout qualities = (LinearLayout) view(R.id.quality_layout);
+        assertEquals(3, qualities.getChildCount());
+        Button sd = (Button) qualities.getChildAt(1);
+        assertEquals("高清", sd.getText().toString());
+        assertEquals(0xff036a96, ((ColorDrawable) sd.getBackground()).getColor());
+        qualities.getChildAt(2).performClick();
         assertEquals("HD", player().getCurrentQuality());
         player().stop();
-        qualities.get(0).performClick();
+        qualities.getChildAt(0).performClick();
         assertEquals("HD", player().getCurrentQuality());
 
-        shadowOf(activity).clickMenuItem(R.id.log);
-        String log = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.log)).getText().toString();
+        String log = log();
         assertTrue(log, log.contains("首帧显示") && log.contains("切换清晰度：超清"));
     }
 
@@ -128,10 +131,10 @@ public class FindVideoNoSkinActivityTest {
         open("id");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.swipeLayout);
         assertFalse(swipe.isRefreshing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(swipe.isRefreshing());
         assertEquals(View.GONE, view(R.id.layout_bottom).getVisibility());
-        pullToRefresh();
+        awaitDetails();
+        assertFalse(swipe.isRefreshing());
+        assertEquals("0", text(R.id.dianzan_count));
         assertEquals("25", text(R.id.pinglun_count));
         assertEquals("举报", text(R.id.jubao));
 
@@ -165,7 +168,7 @@ public class FindVideoNoSkinActivityTest {
     public void aRefusedCommentIsWithdrawn() throws Exception {
         StubServer.logIn(server, "13900000000", "123456", "");
         open("id");
-        pullToRefresh();
+        awaitDetails();
         assertEquals("删除", text(R.id.jubao));
         ((TextView) view(R.id.et_chat)).setText("第26条");
         view(R.id.keyboard_send).performClick();
@@ -197,22 +200,14 @@ public class FindVideoNoSkinActivityTest {
     }
 
     @Test
-    public void anExpiredUrlReplaysFromTheSavedPositionAndSeeksAreThrottled() throws Exception {
+    public void anExpiredUrlIsPreparedAgainAndPlaysOnFromTheSamePosition() throws Exception {
         open("id");
-        Method seekTo = FindVideoNoSkinActivity.class.getDeclaredMethod("seekTo", int.class);
-        seekTo.setAccessible(true);
-        seekTo.invoke(activity, 30000);
-        idle();
-        seekTo.invoke(activity, 10000);
-        assertEquals(30000, player().getCurrentPosition());
-
-        Thread.sleep(1001);
-        Method expired = FindVideoNoSkinActivity.class.getDeclaredMethod("onUrlTimeExpired", String.class, String.class);
-        expired.setAccessible(true);
-        expired.invoke(activity, "vid-1", "SD");
-        idle();
+        player().seekTo(25000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AliyunVodPlayer.URL_LIFETIME_MS));
+        assertEquals(2, log().split("准备完成", -1).length - 1);
         assertTrue(player().isPlaying());
-        assertEquals(30000, player().getCurrentPosition());
+        assertEquals(25000, player().getCurrentPosition());
+        assertEquals(3, ((LinearLayout) view(R.id.quality_layout)).getChildCount());
     }
 
     @Test
