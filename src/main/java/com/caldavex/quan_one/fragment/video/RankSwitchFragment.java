@@ -446,6 +446,8 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         // again on this path.
         aliyunVodPlayer = null;
         initVodPlayer();
+        // A token that arrives after a swipe has released or replaced this player is not used on it.
+        final AliyunVodPlayer player = aliyunVodPlayer;
         Surface sur = new Surface(surface);
         aliyunVodPlayer.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         aliyunVodPlayer.setSurface(sur);
@@ -497,7 +499,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
                             mVidSts.setAkSceret(info.getAccessKeySecret());
                             mVidSts.setSecurityToken(info.getSecurityToken());
                             securityTokenJson = responsesStr;
-                            if (mVidSts != null) {
+                            if (mVidSts != null && player == aliyunVodPlayer) {
                                 aliyunVodPlayer.prepareAsync(mVidSts);
                             }
                         }
@@ -542,7 +544,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
                                 mVidSts.setAkSceret(info.getAccessKeySecret());
                                 mVidSts.setSecurityToken(info.getSecurityToken());
                                 securityTokenJson = responsesStr;
-                                if (mVidSts != null) {
+                                if (mVidSts != null && player == aliyunVodPlayer) {
                                     aliyunVodPlayer.prepareAsync(mVidSts);
                                 }
                             }
@@ -583,10 +585,12 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
     /**
      * Builds the shared player with looping on and three listeners. The first-frame listener
      * pauses unless playback is allowed, the prepared listener enforces view limits, and the
-     * expired-credentials listener fetches a new token and prepares again.
+     * expired-credentials listener fetches a new token and prepares this player again while it
+     * is still the shared one.
      */
     private void initVodPlayer() {
         aliyunVodPlayer = new AliyunVodPlayer(getContext());
+        final AliyunVodPlayer player = aliyunVodPlayer;
         aliyunVodPlayer.setCirclePlay(true);
         //设置首帧显示
         aliyunVodPlayer.setOnFirstFrameStartListener(new IAliyunVodPlayer.OnFirstFrameStartListener() {
@@ -665,7 +669,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
                             mVidSts.setAkSceret(info.getAccessKeySecret());
                             mVidSts.setSecurityToken(info.getSecurityToken());
                             securityTokenJson = responsesStr;
-                            if (mVidSts != null) {
+                            if (mVidSts != null && player == aliyunVodPlayer) {
                                 aliyunVodPlayer.prepareAsync(mVidSts);
                             }
                         }
@@ -937,6 +941,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
                         List<DateReplyBean> dateCommentBeans = new Gson().fromJson(jsonObject.getString("commlist"), new TypeToken<List<DateReplyBean>>() {
                         }.getType());
                         bean.getCommlist().addAll(dateCommentBeans);
+                        adapter.notifyDataSetChanged();
                         listview.setPage(Integer.valueOf(replyPage));
                     }
                     listview.stop();

@@ -405,6 +405,8 @@ public class VideoSwitchFragment extends BaseFragment implements
             }
             aliyunVodPlayer = null;
             initVodPlayer();
+            // A token that arrives after a swipe has released or replaced this player is not used on it.
+            final AliyunVodPlayer player = aliyunVodPlayer;
             Surface mSurface = new Surface(surface);
             aliyunVodPlayer.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             aliyunVodPlayer.setSurface(mSurface);
@@ -453,7 +455,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                                 // Keeps the raw token text in the string field as well; nothing
                                 // else in this class reads it.
                                 string = data;
-                                if (mVidSts != null) {
+                                if (mVidSts != null && player == aliyunVodPlayer) {
                                     aliyunVodPlayer.prepareAsync(mVidSts);
                                 }
                             }
@@ -495,7 +497,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                                     mVidSts.setAkSceret(securityTokenInfo.getAccessKeySecret());
                                     mVidSts.setSecurityToken(securityTokenInfo.getSecurityToken());
                                     string = data;
-                                    if (mVidSts != null) {
+                                    if (mVidSts != null && player == aliyunVodPlayer) {
                                         aliyunVodPlayer.prepareAsync(mVidSts);
                                     }
                                 }
@@ -576,6 +578,7 @@ public class VideoSwitchFragment extends BaseFragment implements
      */
     private void initVodPlayer() {
         aliyunVodPlayer = new AliyunVodPlayer(getContext());
+        final AliyunVodPlayer player = aliyunVodPlayer;
         // Loop playback is switched on, so a finished video starts again on its own.
         aliyunVodPlayer.setCirclePlay(true);
 
@@ -622,7 +625,8 @@ public class VideoSwitchFragment extends BaseFragment implements
             }
         });
         // When the player reports expired credentials, a new token is fetched and stored, and the
-        // player is prepared again with it, which leads back to onPrepared and its limit check.
+        // player, if no swipe has replaced it meanwhile, is prepared again with it, which leads back
+        // to onPrepared and its limit check.
         aliyunVodPlayer.setOnTimeExpiredErrorListener(new IAliyunVodPlayer.OnTimeExpiredErrorListener() {
             @Override
             public void onTimeExpiredError() {
@@ -652,7 +656,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                             mVidSts.setAkSceret(securityTokenInfo.getAccessKeySecret());
                             mVidSts.setSecurityToken(securityTokenInfo.getSecurityToken());
                             string = data;
-                            if (mVidSts != null) {
+                            if (mVidSts != null && player == aliyunVodPlayer) {
                                 aliyunVodPlayer.prepareAsync(mVidSts);
                             }
                         }
@@ -997,6 +1001,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                                 // New comments are added to the bean's list, the same list
                                 // initData gave the adapter.
                                 bean.getCommlist().addAll(list);
+                                adapter.notifyDataSetChanged();
                                 listview.setPage(Integer.valueOf(pageNo));
                             }
                             // Ends the list's loading state whatever the mode was; the swipe

@@ -18,6 +18,7 @@ import com.caldavex.quan_one.activity.user.UserInfoActivity_;
 import com.caldavex.quan_one.application.AppClass_;
 import com.caldavex.quan_one.bean.DateReplyBean;
 import com.caldavex.quan_one.util.ConfigStore;
+import com.caldavex.quan_one.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +105,20 @@ public class FeedTest {
     }
 
     @Test
+    public void aTokenThatArrivesAfterASwipeIsNotUsedOnTheNextPage() throws Exception {
+        cs.setTOKENINFOTIME(Util.fmtDateTime.format(new Date(System.currentTimeMillis() - 2 * 3600000)));
+        String stale = cs.getVIDEOTOKEN();
+        openFeed();
+        Pages.surfaceReady(page);
+        ((ViewPager) main.get().findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        StubServer.await(() -> !stale.equals(cs.getVIDEOTOKEN()));
+        assertNull(player());
+        page = Pages.shown(main.get(), RankSwitchFragment.class);
+        surfaceReady();
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
     public void anotherScreenOnTopPausesTheVideoAndComingBackResumesIt() throws Exception {
         openFeed();
         surfaceReady();
@@ -149,8 +167,10 @@ public class FeedTest {
         assertEquals(View.VISIBLE, view(R.id.comm_rl).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         ListView comments = (ListView) view(R.id.listview);
+        int[] changes = Pages.changes(comments);
         comments.setSelection(19);
         StubServer.await(() -> comments.getAdapter().getCount() - 1 == 25);
+        assertEquals(1, changes[0]);
         comments.getChildAt(0).findViewById(R.id.reply_content).performClick();
         ((TextView) view(R.id.et_chat)).setText("同意");
         view(R.id.send_btn).performClick();

@@ -3,6 +3,7 @@ package com.caldavex.quan_one.fragment.video;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DataSetObserver;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.TextureView;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.caldavex.quan_one.activity.R;
 
@@ -57,6 +59,18 @@ public final class Pages {
             ((android.app.AlertDialog) dialog).getButton(button).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the change notices a list's rows get, as the list itself is told of them. */
+    static int[] changes(ListView list) {
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        return changes;
     }
 
     static void confirm() {

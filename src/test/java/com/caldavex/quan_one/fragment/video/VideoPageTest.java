@@ -143,6 +143,21 @@ public class VideoPageTest {
     }
 
     @Test
+    public void aTokenThatArrivesAfterASwipeIsNotUsedOnTheNextPage() throws Exception {
+        cs.setTOKENINFOTIME(Util.fmtDateTime.format(new Date(System.currentTimeMillis() - 2 * 3600000)));
+        String stale = cs.getVIDEOTOKEN();
+        open(0);
+        Pages.surfaceReady(page);
+        ViewPager pager = activity.findViewById(R.id.live_playing_viewpager);
+        pager.setCurrentItem(1);
+        StubServer.await(() -> !stale.equals(cs.getVIDEOTOKEN()));
+        assertNull(player());
+        page = Pages.shown(activity, VideoSwitchFragment.class);
+        Pages.surfaceReady(page);
+        StubServer.await(() -> player() != null && player().isPlaying());
+    }
+
+    @Test
     public void aReadySurfaceLoadsTheDetailsAndPlaysTheVideo() throws Exception {
         play();
         assertEquals("0", text(R.id.dianzan_count));
@@ -278,8 +293,10 @@ public class VideoPageTest {
         play();
         click(R.id.pinglun);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] changes = Pages.changes(comments());
         comments().setSelection(19);
         StubServer.await(() -> comments().getAdapter().getCount() - 1 == 25);
+        assertEquals(1, changes[0]);
         assertEquals("评论1", ((DateReplyBean) comments().getAdapter().getItem(24)).getContent());
         comments().setSelection(24);
         shadowOf(android.os.Looper.getMainLooper()).idle();
