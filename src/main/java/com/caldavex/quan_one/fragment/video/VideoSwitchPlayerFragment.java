@@ -38,9 +38,8 @@ public class VideoSwitchPlayerFragment extends BaseFragment {
 
     @Override
     public void init() {
-        // The adapter uses this fragment's own manager from getFragmentManager, not a child
-        // manager.
-        playingFragmentAdapter = new PlayingFragmentAdapter(getFragmentManager());
+        // The pages are nested in this fragment's view, so its child manager holds them.
+        playingFragmentAdapter = new PlayingFragmentAdapter(getChildFragmentManager());
         // init is called only after the views are bound, so mPlayingViewPager is set by this
         // point.
         mPlayingViewPager.setAdapter(playingFragmentAdapter);

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the device and the user do to a video page under Robolectric. */
@@ -33,12 +36,15 @@ public final class Pages {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The page of the given class that the pager shows. */
+    /** The page of the given class that the pager shows, held by the activity or a fragment. */
     static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
             if (type.isInstance(f) && f.getUserVisibleHint()) {
                 return type.cast(f);
             }
+            fragments.addAll(f.getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no page shown");
     }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class VideoPageTest {
     private ApiServer server;
     private User viewer;
     private ConfigStore cs;
+    private ActivityController<VideoSwitchPlayerActivity> screen;
     private VideoSwitchPlayerActivity activity;
     private VideoSwitchFragment page;
 
@@ -86,7 +88,8 @@ public class VideoPageTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSwitchPlayerActivity.class)
                 .putExtra("urlList", videos).putExtra("position", position);
-        activity = Robolectric.buildActivity(VideoSwitchPlayerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(VideoSwitchPlayerActivity.class, intent).setup();
+        activity = screen.get();
         page = Pages.shown(activity, VideoSwitchFragment.class);
     }
 
@@ -130,7 +133,7 @@ public class VideoPageTest {
     }
 
     @Test
-    public void thePagerOpensOnItsPositionAndSwipingBuildsTheNextPage() {
+    public void thePagerOpensOnItsPositionAndSwipingBuildsTheNextPage() throws Exception {
         open(1);
         assertEquals("2", page.id);
         ViewPager pager = activity.findViewById(R.id.live_playing_viewpager);
@@ -140,6 +143,12 @@ public class VideoPageTest {
         page = Pages.shown(activity, VideoSwitchFragment.class);
         assertEquals("3", page.id);
         assertEquals("vid-3", page.vid);
+        // Turning the device rebuilds the screen on the same video.
+        activity = screen.recreate().get();
+        page = Pages.shown(activity, VideoSwitchFragment.class);
+        assertEquals("3", page.id);
+        Pages.surfaceReady(page);
+        StubServer.await(() -> player() != null && player().isPlaying());
     }
 
     @Test
