@@ -104,11 +104,11 @@ public class NavActionBarTab extends RelativeLayout implements View.OnTouchListe
             TypedArray ta = getContext().obtainStyledAttributes(attrs,
                     R.styleable.NavActionBarTab);
             if (ta != null) {
-                // getString gives null when n_text is missing, and split then throws. The catch
-                // below stops at that point, so this field and the ones after it keep their
-                // defaults.
-                tabTexts = ta.getString(R.styleable.NavActionBarTab_n_text)
-                        .split(",");
+                // getString gives null when n_text is missing; the default labels are then kept
+                // and the attributes after it are still read.
+                String text = ta.getString(R.styleable.NavActionBarTab_n_text);
+                if (text != null)
+                    tabTexts = text.split(",");
                 badges = new Boolean[tabTexts.length];
                 // The dp defaults are turned into pixels before they are used as fallbacks, so
                 // every dimension field holds pixels after this.
@@ -222,7 +222,7 @@ public class NavActionBarTab extends RelativeLayout implements View.OnTouchListe
 
         dstCanvas.drawRect(srcRect, tabPaint);
         for (int i = 0; i < tabTexts.length-1; i++) {
-        	bCanvas.drawLine(stroke + (i+1)*(w-stroke)/tabTexts.length, stroke, 
+        	canvas.drawLine(stroke + (i+1)*(w-stroke)/tabTexts.length, stroke, 
         			stroke + (i+1)*(w-stroke)/tabTexts.length, h, borderPaint);
         }
         // only text
@@ -297,10 +297,11 @@ public class NavActionBarTab extends RelativeLayout implements View.OnTouchListe
             consume = true;
             touchDownX = event.getX();
             touchDownY = event.getY();
-            // Each third of totalWidth is a slot. Rounding the division up gives a 1-based index.
-            // Example: with totalWidth 300, x=150 gives 1, then 2, so onTabClick receives 1.
-            downTabIndex = (int) (touchDownX / (totalWidth / 3));
-            if (touchDownX % (totalWidth / 3) > 0) {
+            // Each tab has an equal slot of totalWidth. Rounding the division up gives a 1-based
+            // index. Example: three tabs with totalWidth 300, x=150 gives 1, then 2, so
+            // onTabClick receives 1.
+            downTabIndex = (int) (touchDownX / (totalWidth / (float) tabTexts.length));
+            if (touchDownX % (totalWidth / (float) tabTexts.length) > 0) {
                 downTabIndex++;
             }
             break;
@@ -311,8 +312,8 @@ public class NavActionBarTab extends RelativeLayout implements View.OnTouchListe
             // The release must be inside the bar's height and over the same slot as the press to
             // count as a click.
             if (touchDownY < height) {
-                int tabIndex = (int) (touchDownX / (totalWidth / 3));
-                if (touchDownX % (totalWidth / 3) > 0) {
+                int tabIndex = (int) (touchDownX / (totalWidth / (float) tabTexts.length));
+                if (touchDownX % (totalWidth / (float) tabTexts.length) > 0) {
                     tabIndex++;
                 }
                 if (tabIndex == downTabIndex) {

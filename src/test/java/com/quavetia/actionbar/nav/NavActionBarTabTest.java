@@ -58,7 +58,7 @@ public class NavActionBarTabTest {
         noText.prepareTabs();
         noText.measure(0, 0);
         assertEquals("第一个", field(noText, "tabTexts", String[].class)[0]);
-        assertEquals(28 + 1, noText.getMeasuredHeight());
+        assertEquals(40 + 1, noText.getMeasuredHeight());
         assertEquals(4 * 15 + 1, noText.getMeasuredWidth());
     }
 
@@ -82,6 +82,20 @@ public class NavActionBarTabTest {
         touch(tab, MotionEvent.ACTION_DOWN, 30, 5);
         touch(tab, MotionEvent.ACTION_UP, 30, 45);
         assertEquals(List.of(0, 0, 1, 2), clicked);
+
+        // Two labels: 30 px in two slots of 15; four labels: 50 px in four slots of 12.5.
+        clicked.clear();
+        tab.setText("一,二");
+        for (float x : new float[] {10, 25, 30}) {
+            touch(tab, MotionEvent.ACTION_DOWN, x, 5);
+            touch(tab, MotionEvent.ACTION_UP, x, 5);
+        }
+        tab.setText("一,二,三,四");
+        for (float x : new float[] {20, 45}) {
+            touch(tab, MotionEvent.ACTION_DOWN, x, 5);
+            touch(tab, MotionEvent.ACTION_UP, x, 5);
+        }
+        assertEquals(List.of(0, 1, 1, 1, 3), clicked);
     }
 
     @Test

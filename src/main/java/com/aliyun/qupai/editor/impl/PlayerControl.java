@@ -582,13 +582,16 @@ class PlayerControl {
             }
         });
 
-        // composer.start runs only after a successful prepare; on failure preview playback is
-        // restarted and -600006 is returned in place of the prepare result.
+        // composer.start runs only after a successful prepare; on failure the composer is
+        // finished, the render thread leaves composing mode, preview playback is restarted and
+        // -600006 is returned in place of the prepare result.
         ret = composer.prepare(project.getCanvasWidth(), project.getCanvasHeight(), outputPath);
         if (ret == 0)
             composer.start();
 
         if (ret != 0) {
+            composer.finish();
+            renderThread.setComposing(false);
             start();
             ret = -600006;
             return ret;
@@ -808,10 +811,11 @@ class PlayerControl {
     }
 
     /**
-     * Also serves as the denominator of compose progress in onDuration.
+     * Returns 0 before preparation. Also serves as the denominator of compose progress in
+     * onDuration.
      */
     long getDurationMs() {
-        if (!this.isPrepared() && this.isPaused()) {
+        if (!this.isPrepared()) {
             return 0;
         }
         return playerEngine.getDuration();
@@ -1122,8 +1126,8 @@ class PlayerControl {
                     path.delete();
                 }
 
-                try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     text.textBmpPath = path.getPath();
                 } catch (IOException e) {
                     e.printStackTrace();
