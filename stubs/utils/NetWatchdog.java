@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Aliyun player demo's utils.NetWatchdog, outside code that can't be had: watches
- * connectivity broadcasts and reports wifi to 4G, 4G to wifi and disconnection.
+ * connectivity broadcasts from startWatch to stopWatch and reports wifi to 4G, 4G to wifi and
+ * disconnection.
  */
 package utils;
 
@@ -16,6 +17,7 @@ public class NetWatchdog {
     private OnNetStateListener listener;
     /** The connection type last seen, or -1 when disconnected. */
     private int lastType;
+    private BroadcastReceiver receiver;
 
     public NetWatchdog(Context context) {
         this.context = context;
@@ -27,7 +29,7 @@ public class NetWatchdog {
 
     public void startWatch() {
         lastType = currentType();
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 int type = currentType();
@@ -43,6 +45,13 @@ public class NetWatchdog {
                 lastType = type;
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public void stopWatch() {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     private int currentType() {

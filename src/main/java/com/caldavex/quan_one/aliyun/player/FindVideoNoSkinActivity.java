@@ -626,7 +626,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      *
      * @param view
      */
-    @Click(R.id.comm_rl)
+    @Click(R.id.show_keybordbar)
     public void showCommRl(View view) {
         // Opens the comment panel only if it is GONE; tapping while it is visible does nothing.
         if (commRl.getVisibility() == View.GONE) {
@@ -1447,6 +1447,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
         progressUpdateTimer = null;
         surfaceViewHandler.removeMessages(0);
         surfaceViewHandler = null;
+        netWatchdog.stopWatch();
 
         //清除静态资源以及对Activity和Context的引用
         PlayerResourceCleaner.clearContext(this);

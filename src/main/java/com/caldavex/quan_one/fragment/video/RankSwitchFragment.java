@@ -394,9 +394,9 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells the TextureView that the listener, not the view, is
-                // responsible for releasing the SurfaceTexture.
-                return false;
+                // Returning true has the TextureView release the SurfaceTexture, which nothing here
+                // keeps.
+                return true;
             }
 
             @Override

@@ -371,7 +371,8 @@ public class VideoSwitchFragment extends BaseFragment implements
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                // The TextureView releases the SurfaceTexture, which nothing here keeps.
+                return true;
             }
 
             @Override

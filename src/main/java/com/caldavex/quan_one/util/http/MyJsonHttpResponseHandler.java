@@ -1,7 +1,8 @@
 /*
  * The JSON reply handler every request uses. The server answers {"retcode": 0, "responses": ...}
  * on success, which reaches onSuccessRetCode, and a non-zero retcode with responses.info on a
- * refusal, which onFailRetCode shows. Given a text, a progress dialog shows it while the request
+ * refusal, which onFailRetCode shows; a request that fails on the network reaches onFailRetCode
+ * too, with the info "网络连接失败". Given a text, a progress dialog shows it while the request
  * runs.
  */
 package com.caldavex.quan_one.util.http;
@@ -13,6 +14,8 @@ import com.caldavex.quan_one.util.Util;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
+
+import java.util.Collections;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -79,9 +82,9 @@ public abstract class MyJsonHttpResponseHandler extends JsonHttpResponseHandler 
         networkFailure();
     }
 
+    /** A request that gets no answer is refused as the server would refuse it, with its own info. */
     private void networkFailure() {
-        if (context != null) {
-            Util.toast(context, "网络连接失败");
-        }
+        onFailRetCode(new JSONObject(Collections.singletonMap("responses",
+                Collections.singletonMap("info", "网络连接失败"))));
     }
 }
