@@ -46,6 +46,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import cz.msebera.android.httpclient.Header;
+
 @EFragment(R.layout.user_pic_fragment_222)
 public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnPageChangeListener, BYNewUserInfoPicAdapter.PicActionListener
 {
@@ -154,6 +156,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 			}else{
 				album_selecter.setVisibility(View.GONE);
 			}
+			viewpager.removeOnPageChangeListener(this);
 			viewpager.addOnPageChangeListener(this);
 		}
 	}
@@ -543,7 +546,10 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 			listSource.add(new ImageBean("file://"+list.get(position)));
 			initSource();
 		}catch (Exception e) {
+			// A file that cannot be attached is not sent; the next one is.
 			e.printStackTrace();
+			uploadImgByList(list, position+1);
+			return;
 		}
 		
 		String url = URL.UPLOAD_ALBUM_IMG;
@@ -622,6 +628,24 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 				}else{
 					uploadImgByList(list, position+1);
 				}
+			}
+			@Override
+			public void onFailRetCode(JSONObject reponse) {
+				super.onFailRetCode(reponse);
+				// A refused or failed upload drops its local entry, and the next file is started.
+				listSource.remove(listSource.size()-1);
+				setList(listSource);
+				uploadImgByList(list, position+1);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				onFailRetCode(new JSONObject());
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				onFailRetCode(new JSONObject());
 			}
 		});
 	}

@@ -108,9 +108,13 @@ public class LoginBeforeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case PERMISSION_CODES:
-                // The outcome is taken from the first entry of grantResults: if it is denied, a
-                // toast is shown and the flag becomes false; otherwise the flag becomes true.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED){// 鉴权没不通过。
+                // If any entry of grantResults is denied, a toast is shown and the flag becomes
+                // false; otherwise the flag becomes true.
+                boolean denied = false;
+                for (int result : grantResults) {
+                    denied |= result == PackageManager.PERMISSION_DENIED;
+                }
+                if (denied){// 鉴权没不通过。
                     ToastUtil.showToast(this, getString(R.string.need_permission));
                     permissionGranted = false;
                     return;

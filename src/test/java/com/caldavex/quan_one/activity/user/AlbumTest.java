@@ -312,6 +312,22 @@ public class AlbumTest {
     }
 
     @Test
+    public void aPictureTheServerRefusesIsDroppedAndTheRestOfTheBatchStillUploads() throws Exception {
+        upload(me.getId(), 2);
+        devicePictures(3);
+        new FileOutputStream(pictures.get(1)).close(); // an empty picture, which the server refuses
+        openProfile(me.getId());
+        cell(2).performClick();
+        dialog().clickOnItem(0);
+        pick(0, 1, 2);
+        StubServer.await(() -> album.listSource.size() == 4 && album.listSource.get(3).imgpath.startsWith("http"));
+        assertArrayEquals(get("file://" + pictures.get(0)), get(bean(2).imgpath));
+        assertArrayEquals(get("file://" + pictures.get(2)), get(bean(3).imgpath));
+        assertTrue(bean(4).isAdd);
+        assertEquals(4, profile(me.getId()).getJSONArray("imglist").length());
+    }
+
+    @Test
     public void theRingIsFoundOnTheSecondPageWhileThatPageIsShown() throws Exception {
         upload(me.getId(), 10);
         openProfile(me.getId());
