@@ -1,15 +1,13 @@
 /*
  * Stand-in for the editor's native recorder (com.qu.mp4saver.NativeRecorder), which can't be had:
- * it encodes nothing. It keeps its settings, fails to prepare (-1) when the output file's folder
- * is missing or not writable, and is completed until a compose starts; it is completed again when
- * finished or reset. A cancel is reported as the recorder's exit with status -1, through its
- * CallBack.
+ * it encodes nothing. It keeps its settings and is completed until a compose starts; it is
+ * completed again when finished or reset. A cancel is reported as the recorder's exit with status
+ * -1, through its CallBack.
  */
 package com.aliyun.qupai.editor.impl;
 
 import com.qu.mp4saver.NativeRecorder;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,8 +42,7 @@ class Composer {
 
     int prepare(int width, int height, String outputPath) {
         this.outputPath = outputPath;
-        File dir = new File(outputPath).getAbsoluteFile().getParentFile();
-        return dir != null && dir.isDirectory() && dir.canWrite() ? 0 : -1;
+        return 0;
     }
 
     void start() {

@@ -46,8 +46,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import cz.msebera.android.httpclient.Header;
-
 @EFragment(R.layout.user_pic_fragment_222)
 public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnPageChangeListener, BYNewUserInfoPicAdapter.PicActionListener
 {
@@ -636,16 +634,6 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 				listSource.remove(listSource.size()-1);
 				setList(listSource);
 				uploadImgByList(list, position+1);
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				super.onFailure(statusCode, headers, throwable, errorResponse);
-				onFailRetCode(new JSONObject());
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				onFailRetCode(new JSONObject());
 			}
 		});
 	}

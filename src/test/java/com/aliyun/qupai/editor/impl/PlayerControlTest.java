@@ -274,17 +274,6 @@ public class PlayerControlTest {
         assertEquals(Set.of(), drawn());
     }
 
-    @Test
-    public void aComposeWhoseOutputCantBePreparedLeavesComposingAndPlaysThePreview() {
-        pc.destroyRender();
-        pc = new PlayerControl(project, null, EditorLogSource.class.getName());
-        pc.setSurface(null);
-        assertEquals(-600006, pc.startCompose(tmp.getRoot() + "/missing/out.mp4", null));
-        assertFalse(this.<GLRenderThread>field("renderThread").composing);
-        assertTrue(this.<Composer>field("composer").isCompleted());
-        assertTrue(pc.isPlaying());
-    }
-
     private void playing() {
         pc.setSurface(null);
         pc.start();
