@@ -350,21 +350,21 @@ public class NavActionBarTab extends RelativeLayout implements View.OnTouchListe
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Zero offsets are skipped, so a settled page never resets the block here. The
                 // idle state below snaps it into place instead.
-                if (arg1 > 0) {
-                    setScrollOffset(arg0, arg1);
+                if (positionOffset > 0) {
+                    setScrollOffset(position, positionOffset);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // Once the scroll stops, the block is snapped to exactly tabStep times the
                     // current page.
                     setSelection(viewPager.getCurrentItem());

@@ -182,8 +182,8 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object arg1) {
-			return view == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 
 
 	@Override
-	public void onPageScrolled(int position, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 
@@ -267,7 +267,7 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -580,15 +580,14 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 									NoScrollGridView ngv = (NoScrollGridView) v;
 									View pv = ngv.getChildAt(size-1 - cur*maxLine*colNum);
 									if(pv != null)
-										rpb = (RoundProgressBar) pv.findViewById(R.id.loadProgressBar);
+										rpb = pv.findViewById(R.id.loadProgressBar);
 								}	
 							}catch(Exception e){
 								e.printStackTrace();
 							}
 						}else{
 							rpb.setVisibility(View.VISIBLE);
-							rpb.setProgress((int)( 100
-									* ((float)current / (float)count ))); 
+							rpb.setProgress(progress);
 						}
 
 					}
@@ -769,15 +768,14 @@ public class BYNewUserPicFragment extends BaseFragment  implements ViewPager.OnP
 										NoScrollGridView ngv = (NoScrollGridView) v;
 										View pv = ngv.getChildAt(finalIndex - cur*maxLine*colNum);
 										if(pv != null)
-											rpb = (RoundProgressBar) pv.findViewById(R.id.loadProgressBar);
+											rpb = pv.findViewById(R.id.loadProgressBar);
 									}	
 								}catch(Exception e){
 									e.printStackTrace();
 								}
 							}else{
 								rpb.setVisibility(View.VISIBLE);
-								rpb.setProgress((int)( 100
-										* ((float)current / (float)count ))); 
+								rpb.setProgress(progress);
 							}
 
 						}
