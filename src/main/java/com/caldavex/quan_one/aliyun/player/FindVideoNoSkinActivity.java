@@ -564,7 +564,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
         if (item.getItemId() == com.aliyun.vodplayer.demo.R.id.log) {
             View view = LayoutInflater.from(this).inflate(com.aliyun.vodplayer.demo.R.layout.view_log, null);
 
-            TextView logView = (TextView) view.findViewById(com.aliyun.vodplayer.demo.R.id.log);
+            TextView logView = view.findViewById(com.aliyun.vodplayer.demo.R.id.log);
 
             if (aliyunVodPlayer != null) {
                 for (String logStr : logStrs) {
@@ -896,7 +896,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
         rp.put("content", str_content);
         rp.put("nickname", ac.getUserInfo().getNickname());
 
-        DateReplyBean replayBean = new DateReplyBean();
+        DateReplyBean replyBean = new DateReplyBean();
 
         Object object = et_chat.getTag();
         // A tag set by contentClick makes this a reply: its author is sent as replyuid and
@@ -905,30 +905,29 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
             DateReplyBean tag_bean = (DateReplyBean) object;
             rp.put("replyuid", tag_bean.getUserid());
 
-            replayBean.setReplyuid(tag_bean.getUserid());
-            replayBean.setReplyuname(tag_bean.getNickname());
+            replyBean.setReplyuid(tag_bean.getUserid());
+            replyBean.setReplyuname(tag_bean.getNickname());
         }
-        replayBean.setContent(str_content);
-        User temp = ac.getUserInfo();
-        replayBean.setAvatar(temp.getAvatar());
-        replayBean.setNickname(temp.getNickname());
-        replayBean.setUserid(temp.getId());
+        replyBean.setContent(str_content);
+        User user = ac.getUserInfo();
+        replyBean.setAvatar(user.getAvatar());
+        replyBean.setNickname(user.getNickname());
+        replyBean.setUserid(user.getId());
 
         // Uses the device's current time, since the server's time is not known until it replies.
-        replayBean.setCtime(Util.fmtDateTime.format(new Date()));
+        replyBean.setCtime(Util.fmtDateTime.format(new Date()));
         // Normalises sex: "男" or "1" becomes "1", and any other value, null included, becomes "0".
-        if ("男".equals(temp.getSex()) || "1".equals(temp.getSex())) {
-            replayBean.setSex("1");
+        if ("男".equals(user.getSex()) || "1".equals(user.getSex())) {
+            replyBean.setSex("1");
         } else {
-            replayBean.setSex("0");
+            replyBean.setSex("0");
         }
-        replayBean.setBirthday(temp.getBirthday());
-        replayBean.setAge(temp.getAge());
-        replayBean.setIsvip(temp.getIsvip() + "");
+        replyBean.setBirthday(user.getBirthday());
+        replyBean.setAge(user.getAge());
+        replyBean.setIsvip(user.getIsvip() + "");
 
-        AppClass ac = (AppClass) FindVideoNoSkinActivity.this.getApplication();
         ac.finalHttp.post(URL.URL_VIDEO_COMMENT_REPLY, rp,
-                new replyCallBack(replayBean));
+                new replyCallBack(replyBean));
     }
 
     /**
@@ -955,11 +954,11 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      */
     class replyCallBack extends MyJsonHttpResponseHandler {
 
-        DateReplyBean replayBean;
+        DateReplyBean replyBean;
 
-        public replyCallBack(DateReplyBean replayBean) {
+        public replyCallBack(DateReplyBean replyBean) {
             super(FindVideoNoSkinActivity.this.mContext, "正在发表评论");
-            this.replayBean = replayBean;
+            this.replyBean = replyBean;
         }
 
         /**
@@ -969,7 +968,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
         @Override
         public void onStart() {
             super.onStart();
-            bean.getCommlist().add(0, replayBean);
+            bean.getCommlist().add(0, replyBean);
             adapter.notifyDataSetChanged();
         }
 
@@ -979,7 +978,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
             // Gives the local item the server's id from responses.id, so it can be matched later
             // when it is deleted.
             String cid = response.getJSONObject("responses").getString("id");
-            replayBean.setId(cid);
+            replyBean.setId(cid);
 
             // Adds one to the counter, for example "4" becomes "5", and pingNum shows the same
             // number.
@@ -1010,7 +1009,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
                             .optJSONObject("responses").optString("info"));
                 }
             }
-            bean.getCommlist().remove(replayBean);
+            bean.getCommlist().remove(replyBean);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1020,10 +1019,11 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      */
     private void onPrepared() {
         // Logs success, and for any non-local source rebuilds the quality buttons in their row.
-        // qualityIds and the row are cleared first so that preparing again does not add duplicates.
+        // qualityButtons and the row are cleared first so that preparing again does not add
+        // duplicates.
         logStrs.add(format.format(new Date()) + getString(com.aliyun.vodplayer.demo.R.string.log_prepare_success));
         if (mLocalSource == null) {
-            qualityIds.clear();
+            qualityButtons.clear();
             qualityLayout.removeAllViews();
             // 初始化清晰度
             mQualities = aliyunVodPlayer.getMediaInfo().getQualities();
@@ -1058,8 +1058,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
                 qButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Button sub = (Button) v;
-                        changeQuality(sub);
+                        changeQuality((Button) v);
                     }
                 });
                 // The player's current quality is highlighted in white on blue; the others keep
@@ -1068,7 +1067,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
                     qButton.setTextColor(Color.rgb(0xff, 0xff, 0xff));
                     qButton.setBackgroundColor(Color.rgb(0x03, 0x6a, 0x96));
                 }
-                qualityIds.add(qButton);
+                qualityButtons.add(qButton);
                 qualityLayout.addView(qButton, lParams);
             }
         }
@@ -1252,7 +1251,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
                         + getString(com.aliyun.vodplayer.demo.R.string.log_change_quality)
                         + qButton.getText());
                 aliyunVodPlayer.changeQuality((String) qButton.getTag());
-                for (Button item : qualityIds) {
+                for (Button item : qualityButtons) {
                     if (!item.equals(qButton)) {
                         item.setTextColor(Color.rgb(0x31, 0x32, 0x33));
                         item.setBackgroundColor(getResources().getColor(
@@ -1359,7 +1358,7 @@ public class FindVideoNoSkinActivity extends BaseActivity implements DateEmotico
      * The quality buttons built in onPrepared; changeQuality goes through them to reset every
      * button except the chosen one.
      */
-    private List<Button> qualityIds = new ArrayList<Button>();
+    private List<Button> qualityButtons = new ArrayList<Button>();
     /**
      * Timestamped player events, shown only from the log menu item; the list keeps growing for the
      * life of the activity.

@@ -229,7 +229,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      */
     public static AliyunVodPlayer aliyunVodPlayer = null;
 
-    private TextureView mSurfaceView;
+    private TextureView mTextureView;
 
     @ViewById(R.id.liveplaying_surfaceview)
     FrameLayout mSurfaceContainer;
@@ -345,15 +345,15 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      */
     private boolean initSurface() {
 
-        mSurfaceView = new TextureView(getContext());
+        mTextureView = new TextureView(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
-        mSurfaceView.setLayoutParams(layoutParams);
+        mTextureView.setLayoutParams(layoutParams);
         mSurfaceContainer.removeAllViews();
-        mSurfaceContainer.addView(mSurfaceView);
-        mSurfaceView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        mSurfaceContainer.addView(mTextureView);
+        mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(final SurfaceTexture surface, int width, int height) {
                 // The detail request starts on every surface creation, before the network prompt
@@ -451,13 +451,13 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         Surface sur = new Surface(surface);
         aliyunVodPlayer.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         aliyunVodPlayer.setSurface(sur);
-        Date d1;
+        Date tokenDate;
         try {
             // The current time is formatted and parsed through Util.fmtDate, so both sides of the
             // subtraction pass through the same format as the stored token time.
-            Date date = Util.fmtDate.parse(Util.fmtDate.format(new Date()));
-            d1 = Util.fmtDate.parse(ac.cs.getTOKENINFOTIME());
-            long diff = date.getTime() - d1.getTime();//这样得到的差值是毫秒级别
+            Date currentDate = Util.fmtDate.parse(Util.fmtDate.format(new Date()));
+            tokenDate = Util.fmtDate.parse(ac.cs.getTOKENINFOTIME());
+            long diff = currentDate.getTime() - tokenDate.getTime();//这样得到的差值是毫秒级别
             // Integer division truncates to whole hours. A 5,400,000 ms gap gives 1 and triggers a
             // new token request; a 3,000,000 ms gap gives 0 and the cached token is tried.
             long hours = diff / (1000 * 60 * 60);
@@ -474,15 +474,15 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
                 HttpRequest.post(URL.URL_CREATESECURITYTOKEN, requestParams, new StringHttpRequestCallback() {
                     @Override
-                    protected void onSuccess(String s) {
-                        super.onSuccess(s);
+                    protected void onSuccess(String content) {
+                        super.onSuccess(content);
                         Log.d("AliYunLog", "security token response received");
                         // If the body is not JSON or has no "responses", the string stays empty,
                         // and the player is prepared only if Util.getTokenInfo still returns an
                         // object.
                         String responsesStr = "";
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(content);
                             responsesStr = jsonObject.getString("responses");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -524,12 +524,12 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
                     HttpRequest.post(URL.URL_CREATESECURITYTOKEN, requestParams, new StringHttpRequestCallback() {
                         @Override
-                        protected void onSuccess(String s) {
-                            super.onSuccess(s);
+                        protected void onSuccess(String content) {
+                            super.onSuccess(content);
                             Log.d("AliYunLog", "security token response received");
                             String responsesStr = "";
                             try {
-                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(content);
                                 responsesStr = jsonObject.getString("responses");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -579,7 +579,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      */
     private void removeSurface() {
         mSurfaceContainer.removeAllViews();
-        mSurfaceView = null;
+        mTextureView = null;
     }
 
     /**
@@ -649,12 +649,12 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
                 HttpRequest.post(URL.URL_CREATESECURITYTOKEN, requestParams, new StringHttpRequestCallback() {
                     @Override
-                    protected void onSuccess(String s) {
-                        super.onSuccess(s);
+                    protected void onSuccess(String content) {
+                        super.onSuccess(content);
                         Log.d("AliYunLog", "security token response received");
                         String responsesStr = "";
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(content);
                             responsesStr = jsonObject.getString("responses");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -691,8 +691,8 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      */
     private void setCanStart() {
         aliyunVodPlayer.start();
-        String s = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getUserInfo().getId()), id);
-        ac.cs.setVideoLimit(ac.getUserInfo().getId(), s);
+        String videoLimit = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getUserInfo().getId()), id);
+        ac.cs.setVideoLimit(ac.getUserInfo().getId(), videoLimit);
     }
 
     @Override
@@ -811,7 +811,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
                     new MyJsonHttpResponseHandler(getActivity()) {
 
                         @Override
-                        public void onSuccessRetCode(JSONObject t) throws Throwable {
+                        public void onSuccessRetCode(JSONObject json) throws Throwable {
                             Util.toast(getActivity(), "已关注该用户");
                             bean.setIsAtten(bean.getIsAtten() == 0 ? 1 : 0);
                             if (bean.getIsAtten() == 0)
@@ -841,7 +841,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             ac.finalHttp.post(URL.URL_VIDEO_ZAN, ajaxParams, new MyJsonHttpResponseHandler(getActivity()) {
 
                 @Override
-                public void onSuccessRetCode(JSONObject t) throws Throwable {
+                public void onSuccessRetCode(JSONObject json) throws Throwable {
                     if (bean.getZambiastate() == 0) {
                         bean.setZambiastate(1);
                         bean.setZambia(bean.getZambia() + 1);
@@ -878,7 +878,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
 
                         ac.finalHttp.post(URL.URL_VIDEO_D_VIDEO, params, new MyJsonHttpResponseHandler() {
                             @Override
-                            public void onSuccessRetCode(JSONObject t) throws Throwable {
+                            public void onSuccessRetCode(JSONObject json) throws Throwable {
                                 Util.toast(getActivity(), "删除成功");
                             }
                         });
@@ -922,19 +922,19 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
     private void postData(com.loopj.android.http.RequestParams params) {
         ac.finalHttp.post(getActivity(), URL.URL_VIDEO_DETAIL, params, new MyJsonHttpResponseHandler(getActivity()) {
             @Override
-            public void onSuccessRetCode(JSONObject t) throws Throwable {
+            public void onSuccessRetCode(JSONObject json) throws Throwable {
                 if (mCreateView) {
                     if (isRefresh == 0) {
-                        bean = Util.jsonToBean(t.getString("responses"), VideoDetailBean.class);
+                        bean = Util.jsonToBean(json.getString("responses"), VideoDetailBean.class);
                         initData(bean);
                         // getCnum must hold a decimal integer, or Integer.valueOf throws. A count
                         // below 21 passes -1 to setPage; any other count passes 0.
-                        if ((Integer.valueOf(bean.getCnum())) < 21)
+                        if (Integer.valueOf(bean.getCnum()) < 21)
                             listview.setPage(-1);
                         else
                             listview.setPage(0);
                     } else if (isRefresh == 1) {
-                        JSONObject jsonObject = t.getJSONObject("responses");
+                        JSONObject jsonObject = json.getJSONObject("responses");
                         // The next page comes from the server. Once it is 0 or below, onLoadMore
                         // stops sending requests.
                         replyPage = jsonObject.getString("p");
@@ -966,7 +966,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             replyPage = "1";
             isRefresh = 1;
         }
-        if ((Integer.valueOf(replyPage)) > 0) {
+        if (Integer.valueOf(replyPage) > 0) {
             com.loopj.android.http.RequestParams params = getAjaxParams();
             params.put("id", bean.getId());
             params.put("p", replyPage);
@@ -1002,11 +1002,11 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             new android.app.AlertDialog.Builder(getActivity()).setMessage("你确定要删除这条评论吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     ac.finalHttp.post(URL.URL_VIDEO_D_COMMENT, rp, new MyJsonHttpResponseHandler(getActivity()) {
 
                         @Override
-                        public void onSuccessRetCode(JSONObject t) throws Throwable {
+                        public void onSuccessRetCode(JSONObject json) throws Throwable {
                             showCustomToast("删除成功");
                             List<DateReplyBean> list = adapter.getList();
                             int i = -1;
@@ -1027,7 +1027,7 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             }).create().show();
@@ -1055,32 +1055,32 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
             params.put("uvId", bean.getId());
             params.put("content", content);
             params.put("nickname", ac.getUserInfo().getNickname());
-            DateReplyBean replayBean = new DateReplyBean();
+            DateReplyBean replyBean = new DateReplyBean();
             Object tag = et_chat.getTag();
             if (tag != null) {
-                DateReplyBean bean1 = (DateReplyBean) tag;
-                params.put("replyuid", bean1.getUserid());
-                replayBean.setReplyuid(bean1.getUserid());
-                replayBean.setReplyuname(bean1.getNickname());
+                DateReplyBean replyTo = (DateReplyBean) tag;
+                params.put("replyuid", replyTo.getUserid());
+                replyBean.setReplyuid(replyTo.getUserid());
+                replyBean.setReplyuname(replyTo.getNickname());
             }
-            replayBean.setContent(content);
+            replyBean.setContent(content);
             User user = ac.getUserInfo();
-            replayBean.setAvatar(user.getAvatar());
-            replayBean.setNickname(user.getNickname());
-            replayBean.setUserid(user.getId());
-            replayBean.setCtime(Util.fmtDateTime.format(new Date()));
+            replyBean.setAvatar(user.getAvatar());
+            replyBean.setNickname(user.getNickname());
+            replyBean.setUserid(user.getId());
+            replyBean.setCtime(Util.fmtDateTime.format(new Date()));
 
             // Sex is normalised to "1" when it is "男" (male) or "1", and to "0" for any other
             // value.
             if ("男".equals(user.getSex()) || "1".equals(user.getSex())) {
-                replayBean.setSex("1");
+                replyBean.setSex("1");
             } else {
-                replayBean.setSex("0");
+                replyBean.setSex("0");
             }
-            replayBean.setBirthday(user.getBirthday());
-            replayBean.setAge(user.getAge());
-            replayBean.setIsvip(String.valueOf(user.getIsvip()));
-            ac.finalHttp.post(URL.URL_VIDEO_COMMENT_REPLY, params, new replyCallBack(replayBean));
+            replyBean.setBirthday(user.getBirthday());
+            replyBean.setAge(user.getAge());
+            replyBean.setIsvip(String.valueOf(user.getIsvip()));
+            ac.finalHttp.post(URL.URL_VIDEO_COMMENT_REPLY, params, new replyCallBack(replyBean));
 
         }
     }
@@ -1127,27 +1127,27 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
      * starts, gets the server id on success, and is removed again on failure.
      */
     class replyCallBack extends MyJsonHttpResponseHandler {
-        DateReplyBean replayBean;
+        DateReplyBean replyBean;
 
-        public replyCallBack(DateReplyBean replayBean) {
+        public replyCallBack(DateReplyBean replyBean) {
             // Passes a progress message to MyJsonHttpResponseHandler along with the activity.
             super(getActivity(), "正在发表评论");
-            this.replayBean = replayBean;
+            this.replyBean = replyBean;
         }
 
         @Override
         public void onStart() {
 
             super.onStart();
-            bean.getCommlist().add(0, replayBean);
+            bean.getCommlist().add(0, replyBean);
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onSuccessRetCode(JSONObject t) throws Throwable {
+        public void onSuccessRetCode(JSONObject json) throws Throwable {
 
-            String id = t.getJSONObject("responses").getString("id");
-            replayBean.setId(id);
+            String id = json.getJSONObject("responses").getString("id");
+            replyBean.setId(id);
             // The count text is incremented the same way comment deletion decrements it, so it
             // must stay numeric.
             pinglunCount.setText((Integer.valueOf(pinglunCount.getText().toString()) + 1) + "");
@@ -1167,19 +1167,19 @@ public class RankSwitchFragment extends BaseFragment implements FindVideoDetailR
         }
 
         @Override
-        public void onFailRetCode(JSONObject t) {
+        public void onFailRetCode(JSONObject json) {
             // A server "info" message is shown as a VIP upgrade prompt when it equals
             // R.string.reply_limit_go_vip, and as a plain toast otherwise. The optimistic entry is
             // removed in every case.
-            if (t.has("responses") && t.optJSONObject("responses").has("info")) {
+            if (json.has("responses") && json.optJSONObject("responses").has("info")) {
 
-                if (t.optJSONObject("responses").optString("info").equals(getString(R.string.reply_limit_go_vip))) {// 这种情况要引导去升级vip
-                    Util.goVipK(getActivity(), t.optJSONObject("responses").optString("info"));
+                if (json.optJSONObject("responses").optString("info").equals(getString(R.string.reply_limit_go_vip))) {// 这种情况要引导去升级vip
+                    Util.goVipK(getActivity(), json.optJSONObject("responses").optString("info"));
                 } else {
-                    Util.toast(getActivity(), t.optJSONObject("responses").optString("info"));
+                    Util.toast(getActivity(), json.optJSONObject("responses").optString("info"));
                 }
             }
-            bean.getCommlist().remove(replayBean);
+            bean.getCommlist().remove(replyBean);
             adapter.notifyDataSetChanged();
         }
     }

@@ -97,7 +97,7 @@ public class VideoSwitchFragment extends BaseFragment implements
      */
     public int mPosition;
 
-    private TextureView mSurfaceView;
+    private TextureView mTextureView;
     private View mPlayingView;
     @ViewById(R.id.liveplaying_surfaceview)
     FrameLayout mSurfaceContainer;
@@ -325,15 +325,15 @@ public class VideoSwitchFragment extends BaseFragment implements
      * TextureView; playback only starts later, in the listener, once the surface exists.
      */
     private boolean initSurface() {
-        mSurfaceView = new TextureView(getContext());
+        mTextureView = new TextureView(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
-        mSurfaceView.setLayoutParams(params);
+        mTextureView.setLayoutParams(params);
         mSurfaceContainer.removeAllViews();
-        mSurfaceContainer.addView(mSurfaceView);
+        mSurfaceContainer.addView(mTextureView);
         // onSurfaceTextureAvailable runs once the new view is attached and has a surface, and it
         // is the only place canPlay is reached from.
-        mSurfaceView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(final SurfaceTexture surface, int width, int height) {
                 // The detail request is sent before the network check, so details and comments
@@ -453,9 +453,9 @@ public class VideoSwitchFragment extends BaseFragment implements
                                 mVidSts.setAcId(securityTokenInfo.getAccessKeyId());
                                 mVidSts.setAkSceret(securityTokenInfo.getAccessKeySecret());
                                 mVidSts.setSecurityToken(securityTokenInfo.getSecurityToken());
-                                // Keeps the raw token text in the string field as well; nothing
+                                // Keeps the raw token text in securityTokenJson as well; nothing
                                 // else in this class reads it.
-                                string = data;
+                                securityTokenJson = data;
                                 if (mVidSts != null && player == aliyunVodPlayer) {
                                     aliyunVodPlayer.prepareAsync(mVidSts);
                                 }
@@ -497,7 +497,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                                     mVidSts.setAcId(securityTokenInfo.getAccessKeyId());
                                     mVidSts.setAkSceret(securityTokenInfo.getAccessKeySecret());
                                     mVidSts.setSecurityToken(securityTokenInfo.getSecurityToken());
-                                    string = data;
+                                    securityTokenJson = data;
                                     if (mVidSts != null && player == aliyunVodPlayer) {
                                         aliyunVodPlayer.prepareAsync(mVidSts);
                                     }
@@ -539,15 +539,15 @@ public class VideoSwitchFragment extends BaseFragment implements
     public static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
-        boolean bool;
+        boolean fast;
         if (0 < timeD && timeD < 1500) {
-            bool = true;
+            fast = true;
         } else {
-            bool = false;
+            fast = false;
 
             lastClickTime = time;
         }
-        return bool;
+        return fast;
     }
 
     /**
@@ -556,12 +556,12 @@ public class VideoSwitchFragment extends BaseFragment implements
     private static long lastClickTime;
 
     /**
-     * Clearing the container drops the TextureView; mSurfaceView is also nulled, and the next
+     * Clearing the container drops the TextureView; mTextureView is also nulled, and the next
      * initSurface creates a new one.
      */
     private void removeSurface() {
         mSurfaceContainer.removeAllViews();
-        mSurfaceView = null;
+        mTextureView = null;
     }
 
     /**
@@ -656,7 +656,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                             mVidSts.setAcId(securityTokenInfo.getAccessKeyId());
                             mVidSts.setAkSceret(securityTokenInfo.getAccessKeySecret());
                             mVidSts.setSecurityToken(securityTokenInfo.getSecurityToken());
-                            string = data;
+                            securityTokenJson = data;
                             if (mVidSts != null && player == aliyunVodPlayer) {
                                 aliyunVodPlayer.prepareAsync(mVidSts);
                             }
@@ -674,7 +674,7 @@ public class VideoSwitchFragment extends BaseFragment implements
         aliyunVodPlayer.enableNativeLog();
     }
 
-    String string;
+    String securityTokenJson;
 
     /**
      * Starts the player, then adds this video's id to the current user's stored view record, which
@@ -682,10 +682,10 @@ public class VideoSwitchFragment extends BaseFragment implements
      */
     private void setCanStart() {
         aliyunVodPlayer.start();
-        String str = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getUserInfo()
+        String videoLimit = Util.addSeeVideoNum(ac.cs.getVideoLimit(ac.getUserInfo()
                 .getId()), id);
 
-        ac.cs.setVideoLimit(ac.getUserInfo().getId(), str);
+        ac.cs.setVideoLimit(ac.getUserInfo().getId(), videoLimit);
     }
 
     /**
@@ -902,7 +902,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                 JuBaoActivity_.intent(getActivity()).other(user)
                         .video(bean).startForResult(20001);
             } else {
-                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("确定要删除该视频吗？")
                         .setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
@@ -1152,34 +1152,34 @@ public class VideoSwitchFragment extends BaseFragment implements
             params.put("uvId", bean.getId());
             params.put("content", content);
             params.put("nickname", ac.getUserInfo().getNickname());
-            DateReplyBean replayBean = new DateReplyBean();
+            DateReplyBean replyBean = new DateReplyBean();
 
             // The tag set by contentClick marks this as a reply; its user id is sent as replyuid
             // and its name is shown in the local copy.
             Object tag = et_chat.getTag();
             if (tag != null) {
-                DateReplyBean b = (DateReplyBean) tag;
-                params.put("replyuid", b.getUserid());
-                replayBean.setReplyuid(b.getUserid());
-                replayBean.setReplyuname(b.getNickname());
+                DateReplyBean replyTo = (DateReplyBean) tag;
+                params.put("replyuid", replyTo.getUserid());
+                replyBean.setReplyuid(replyTo.getUserid());
+                replyBean.setReplyuname(replyTo.getNickname());
             }
-            replayBean.setContent(content);
+            replyBean.setContent(content);
             User u = ac.getUserInfo();
-            replayBean.setAvatar(u.getAvatar());
-            replayBean.setNickname(u.getNickname());
-            replayBean.setUserid(u.getId());
-            replayBean.setCtime(Util.fmtDateTime.format(new Date()));
+            replyBean.setAvatar(u.getAvatar());
+            replyBean.setNickname(u.getNickname());
+            replyBean.setUserid(u.getId());
+            replyBean.setCtime(Util.fmtDateTime.format(new Date()));
             // Sex is stored as "1" when the profile holds "男" or "1", and "0" otherwise.
             if ("男".equals(u.getSex()) || "1".equals(u.getSex())) {
-                replayBean.setSex("1");
+                replyBean.setSex("1");
             } else {
-                replayBean.setSex("0");
+                replyBean.setSex("0");
             }
-            replayBean.setBirthday(u.getBirthday());
-            replayBean.setAge(u.getAge());
-            replayBean.setIsvip(u.getIsvip() + "");
+            replyBean.setBirthday(u.getBirthday());
+            replyBean.setAge(u.getAge());
+            replyBean.setIsvip(u.getIsvip() + "");
 
-            ac.finalHttp.post(URL.URL_VIDEO_COMMENT_REPLY, params, new replyCallBack(replayBean));
+            ac.finalHttp.post(URL.URL_VIDEO_COMMENT_REPLY, params, new replyCallBack(replyBean));
         }
     }
 
@@ -1189,11 +1189,11 @@ public class VideoSwitchFragment extends BaseFragment implements
      */
     class replyCallBack extends MyJsonHttpResponseHandler {
 
-        DateReplyBean replayBean;
+        DateReplyBean replyBean;
 
-        public replyCallBack(DateReplyBean replayBean) {
+        public replyCallBack(DateReplyBean replyBean) {
             super(getActivity(), "正在发表评论");
-            this.replayBean = replayBean;
+            this.replyBean = replyBean;
         }
 
         /**
@@ -1203,7 +1203,7 @@ public class VideoSwitchFragment extends BaseFragment implements
         @Override
         public void onStart() {
             super.onStart();
-            bean.getCommlist().add(0, replayBean);
+            bean.getCommlist().add(0, replyBean);
             adapter.notifyDataSetChanged();
         }
 
@@ -1214,7 +1214,7 @@ public class VideoSwitchFragment extends BaseFragment implements
         @Override
         public void onSuccessRetCode(JSONObject json) throws Throwable {
             String id = json.getJSONObject("responses").getString("id");
-            replayBean.setId(id);
+            replyBean.setId(id);
             pinglunCount.setText((Integer.valueOf(pinglunCount.getText()
                     .toString()) + 1)
                     + "");
@@ -1248,7 +1248,7 @@ public class VideoSwitchFragment extends BaseFragment implements
                 }
             }
 
-            bean.getCommlist().remove(replayBean);
+            bean.getCommlist().remove(replyBean);
 
             adapter.notifyDataSetChanged();
         }
@@ -1282,7 +1282,7 @@ public class VideoSwitchFragment extends BaseFragment implements
      * Shows the comment panel; when the host is MainActivity it first broadcasts isShow 1 so that
      * activity can react.
      */
-    @Click(2131624941)
+    @Click(R.id.pinglun)
     public void showCommRl(View v) {
         if (getActivity() instanceof MainActivity) {
             Intent intent = new Intent("com.caldavex.quan_one.activity.UPDATE_ISSHOW");
@@ -1356,16 +1356,16 @@ public class VideoSwitchFragment extends BaseFragment implements
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission() {
-        List<String> mLists = new ArrayList<String>();
-        for (String str : PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(getActivity(), str) != PackageManager.PERMISSION_GRANTED) {
-                mLists.add(str);
+        List<String> missPermissions = new ArrayList<String>();
+        for (String permission : PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                missPermissions.add(permission);
             }
         }
-        if (mLists.size() > 0) {
-            String[] mStrings = new String[mLists.size()];
-            mStrings = mLists.toArray(mStrings);
-            requestPermissions(mStrings, PERMISSION_CODES);
+        if (missPermissions.size() > 0) {
+            String[] permissions = new String[missPermissions.size()];
+            permissions = missPermissions.toArray(permissions);
+            requestPermissions(permissions, PERMISSION_CODES);
         }
 
     }
