@@ -287,10 +287,10 @@ class PlayerControl {
         // 6000 give 4000 / 2 - 100 = 1900.
         List<Clip> tmpList = new ArrayList<>();
         tmpList.addAll(clipList);
-        Collections.sort(tmpList, new Comparator() {
+        Collections.sort(tmpList, new Comparator<Clip>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareClips((Clip) o1, (Clip) o2);
+            public int compare(Clip o1, Clip o2) {
+                return compareClips(o1, o2);
             }
 
             public int compareClips(Clip c1, Clip c2) {
@@ -348,7 +348,7 @@ class PlayerControl {
         playerEngine.setAudioHandle(audioControl.getPlayerHandle());
         playerEngine.setCallBack(nativeCallback);
         setState(STATE_READY);
-        Log.d("Test", "renderInit " + "resumeAnimationFilter");
+        Log.d("Test", "renderInit resumeAnimationFilter");
         if (preparedListener != null) {
             preparedListener.onPrepared();
         }
@@ -854,7 +854,7 @@ class PlayerControl {
                 @Override
                 public void run() {
                     if (renderThread != null) {
-                        renderThread.setRenderCallback((GLRenderThread.OnRenderCallback) null);
+                        renderThread.setRenderCallback(null);
                         renderThread.release();
                         renderThread.quit();
                         renderThread = null;
@@ -1285,17 +1285,17 @@ class PlayerControl {
                             try {
                                 // Elapsed nanoseconds since startCompose divided by 1000; the
                                 // width and height locals stay 0 and appear only in the fallback.
-                                extParams.put("tc", String.valueOf((System.nanoTime() - PlayerControl.this.composeStartNanos) / 1000));
+                                extParams.put("tc", String.valueOf((System.nanoTime() - composeStartNanos) / 1000));
                                 extParams.put("sz", String.valueOf(file.length()));
-                                PlayerControl.this.metadataRetriever.setDataSource(path);
-                                extParams.put("wd", PlayerControl.this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                extParams.put("ht", PlayerControl.this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                metadataRetriever.setDataSource(path);
+                                extParams.put("wd", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                extParams.put("ht", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                                 extParams.put("fps", String.valueOf(MediaUtil.getFrameRate(path)));
-                                extParams.put("br", PlayerControl.this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                                extParams.put("fm", PlayerControl.this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
-                                extParams.put("dr", PlayerControl.this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + "000");
-                                extParams.put("vdr", PlayerControl.this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + "000");
-                                extParams.put("adr", PlayerControl.this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + "000");
+                                extParams.put("br", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                                extParams.put("fm", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
+                                extParams.put("dr", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + "000");
+                                extParams.put("vdr", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + "000");
+                                extParams.put("adr", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + "000");
                             } catch (Exception e) {
                                 extParams.put("wd", String.valueOf(width));
                                 extParams.put("ht", String.valueOf(height));
