@@ -103,16 +103,16 @@ public final class SetingMoreFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        leftBtn = ((View) hasViews.internalFindViewById(R.id.title_left_btn));
+        leftBtn = hasViews.internalFindViewById(R.id.title_left_btn);
         // Unlike the other ids, this one is taken from com.aliyun.demo.R rather than this app's R.
         title = ((TextView) hasViews.internalFindViewById(com.aliyun.demo.R.id.title));
-        rightBtn = ((View) hasViews.internalFindViewById(R.id.title_right_btn));
+        rightBtn = hasViews.internalFindViewById(R.id.title_right_btn);
         title_left_txt = ((TextView) hasViews.internalFindViewById(R.id.title_left_txt));
         title_left_sub_txt = ((TextView) hasViews.internalFindViewById(R.id.title_left_sub_txt));
         title_right_txt = ((TextView) hasViews.internalFindViewById(R.id.title_right_txt));
         title_left_icon = ((ImageView) hasViews.internalFindViewById(R.id.title_left_icon));
         title_right_icon = ((ImageView) hasViews.internalFindViewById(R.id.title_right_icon));
-        maction_bar = ((View) hasViews.internalFindViewById(R.id.maction_bar));
+        maction_bar = hasViews.internalFindViewById(R.id.maction_bar);
         listview = ((ListView) hasViews.internalFindViewById(R.id.listview));
         // A layout without this id leaves leftBtn null, so no listener is attached.
         if (leftBtn!= null) {
@@ -166,7 +166,7 @@ public final class SetingMoreFragment_
             extends FragmentBuilder {
 
         @Override
-        public com.caldavex.quan_one.fragment.SetingMoreFragment build() {
+        public SetingMoreFragment build() {
             SetingMoreFragment_ fragment = new SetingMoreFragment_();
             // args is the Bundle gathered by FragmentBuilder. It becomes the fragment's arguments
             // before the fragment is returned.

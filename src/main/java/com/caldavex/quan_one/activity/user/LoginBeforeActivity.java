@@ -41,7 +41,7 @@ public class LoginBeforeActivity extends BaseActivity {
      * Tags the permission request so onRequestPermissionsResult can recognise its own reply among
      * others.
      */
-    private static final int PERMISSION_CODES = 0x3e9;
+    private static final int PERMISSION_CODES = 1001;
     private static final String[] PERMISSIONS = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.CAMERA,
