@@ -109,11 +109,11 @@ public final class PhotoAlbumMainActivity_ extends PhotoAlbumMainActivity implem
         }
 
         public IntentBuilder_ maxnum(int maxnum) {
-            return ((IntentBuilder_) super.extra(MAXNUM_EXTRA, maxnum));
+            return super.extra(MAXNUM_EXTRA, maxnum);
         }
 
         public IntentBuilder_ paths(ArrayList<String> paths) {
-            return ((IntentBuilder_) super.stringArrayListExtra(PATHS_EXTRA, paths));
+            return super.stringArrayListExtra(PATHS_EXTRA, paths);
         }
     }
 }

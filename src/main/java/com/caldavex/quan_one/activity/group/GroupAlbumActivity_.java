@@ -94,11 +94,11 @@ public final class GroupAlbumActivity_ extends GroupAlbumActivity implements Has
         }
 
         public IntentBuilder_ groupId(String groupId) {
-            return ((IntentBuilder_) super.extra(GROUP_ID_EXTRA, groupId));
+            return super.extra(GROUP_ID_EXTRA, groupId);
         }
 
         public IntentBuilder_ groupType(int groupType) {
-            return ((IntentBuilder_) super.extra(GROUP_TYPE_EXTRA, groupType));
+            return super.extra(GROUP_TYPE_EXTRA, groupType);
         }
     }
 }

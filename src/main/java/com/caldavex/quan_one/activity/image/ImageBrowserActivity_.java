@@ -99,11 +99,11 @@ public final class ImageBrowserActivity_ extends ImageBrowserActivity implements
         }
 
         public IntentBuilder_ mPosition(int mPosition) {
-            return ((IntentBuilder_) super.extra(M_POSITION_EXTRA, mPosition));
+            return super.extra(M_POSITION_EXTRA, mPosition);
         }
 
         public IntentBuilder_ mProfile(ArrayList<ImageBean> mProfile) {
-            return ((IntentBuilder_) super.extra(M_PROFILE_EXTRA, mProfile));
+            return super.extra(M_PROFILE_EXTRA, mProfile);
         }
     }
 }

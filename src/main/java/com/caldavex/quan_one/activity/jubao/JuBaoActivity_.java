@@ -107,11 +107,11 @@ public final class JuBaoActivity_ extends JuBaoActivity implements HasViews, OnV
         }
 
         public IntentBuilder_ other(User other) {
-            return ((IntentBuilder_) super.extra(OTHER_EXTRA, other));
+            return super.extra(OTHER_EXTRA, other);
         }
 
         public IntentBuilder_ video(VideoDetailBean video) {
-            return ((IntentBuilder_) super.extra(VIDEO_EXTRA, video));
+            return super.extra(VIDEO_EXTRA, video);
         }
     }
 }

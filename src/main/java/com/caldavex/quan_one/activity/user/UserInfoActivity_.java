@@ -95,7 +95,7 @@ public final class UserInfoActivity_ extends UserInfoActivity implements HasView
         }
 
         public IntentBuilder_ userId(String userId) {
-            return ((IntentBuilder_) super.extra(USERID_EXTRA, userId));
+            return super.extra(USERID_EXTRA, userId);
         }
     }
 }

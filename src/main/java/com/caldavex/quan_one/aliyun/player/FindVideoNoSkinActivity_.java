@@ -145,8 +145,8 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
         layoutBottom = hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.layout_bottom);
         qualityLayout = (LinearLayout) hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.quality_layout);
         pop_bg = hasViews.internalFindViewById(R.id.pop_bg);
-        View view = hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.show_keybordbar);
-        View view1 = hasViews.internalFindViewById(com.aliyun.demo.editor.R.id.close);
+        View view_show_keybordbar = hasViews.internalFindViewById(com.caldavex.quan_one.activity.R.id.show_keybordbar);
+        View view_close = hasViews.internalFindViewById(com.aliyun.demo.editor.R.id.close);
         // Any view can be missing from the layout, so each click handler is attached only when its
         // view was found; a missing view just leaves its handler unattached.
         if(title_left_btn != null){
@@ -165,8 +165,8 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
                 }
             });
         }
-        if(view != null){
-            view.setOnClickListener(new View.OnClickListener(){
+        if(view_show_keybordbar != null){
+            view_show_keybordbar.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     showCommRl(v);
@@ -181,8 +181,8 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
                 }
             });
         }
-        if(view1 != null){
-            view1.setOnClickListener(new View.OnClickListener(){
+        if(view_close != null){
+            view_close.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     closeCommRl(v);
@@ -286,7 +286,7 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (((context instanceof Activity))) {
+                    if (context instanceof Activity) {
                         ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
@@ -299,32 +299,32 @@ public final class FindVideoNoSkinActivity_ extends FindVideoNoSkinActivity
         }
 
         public IntentBuilder_ img_url(String img_url) {
-            return ((IntentBuilder_) super.extra("img_url", img_url));
+            return super.extra("img_url", img_url);
         }
 
         @Override
         public IntentBuilder_ type(String type) {
-            return ((IntentBuilder_) super.extra("type", type));
+            return super.extra("type", type);
         }
 
         public IntentBuilder_ id(String id) {
-            return ((IntentBuilder_) super.extra("id", id));
+            return super.extra("id", id);
         }
 
         public IntentBuilder_ vid(String vid) {
-            return ((IntentBuilder_) super.extra("vid", vid));
+            return super.extra("vid", vid);
         }
 
         public IntentBuilder_ akId(String akId) {
-            return ((IntentBuilder_) super.extra("akId", akId));
+            return super.extra("akId", akId);
         }
 
         public IntentBuilder_ akSecret(String akSecret) {
-            return ((IntentBuilder_) super.extra("akSecret", akSecret));
+            return super.extra("akSecret", akSecret);
         }
 
         public IntentBuilder_ securityToken(String securityToken) {
-            return ((IntentBuilder_) super.extra("securityToken", securityToken));
+            return super.extra("securityToken", securityToken);
         }
     }
 }
